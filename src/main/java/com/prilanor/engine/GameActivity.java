@@ -616,8 +616,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 		}
 		
 		locale = Locale.getDefault();
-		// The two-letter code is taken from the three-letter one, so "eng" gives "en".
-		language = locale.getISO3Language().substring(0, 2);
+		language = locale.getLanguage();
 		
 		tileSafeArea=new CRectangle();
 		viewArea=new CRectangle();

@@ -1,0 +1,8 @@
+package com.prilanor.engine;
+
+/**
+ * Blend mode stored on Animation2 and copied from its prototype.
+ */
+public enum BlendState {
+	Additive, AlphaBlend, Multiply, NonPremultiplied, Opaque
+}

@@ -1,0 +1,5 @@
+package com.prilanor.engine;
+
+public class InappProductInfo {
+	public String productId;
+}

@@ -1,0 +1,122 @@
+package de.prilanor.swampdefense2;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.prilanor.engine.GameActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+/**
+ * Runs the game under Robolectric, which starts the activity but runs no GL thread: this does the
+ * GL thread's part (surface created, surface changed at 2048x1536, one frame every 1/30 s), hands
+ * touches to the game view and keys to the activity, and prints each screen switch.
+ */
+public class GameHost
+{
+	static final int WIDTH = 2048, HEIGHT = 1536;
+	final ActivityController<SwampDefense2Activity> controller;
+	final SwampDefense2Activity game;
+	SwampDefense2Activity.EGMODE shownMode = null;
+
+	GameHost()
+	{
+		controller = Robolectric.buildActivity(SwampDefense2Activity.class).setup();
+		game = controller.get();
+		GameActivity.Renderer.onSurfaceCreated(null, null);
+		GameActivity.Renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
+	}
+
+	SwampDefense2Activity.EGMODE mode()
+	{
+		return game.gameMode;
+	}
+
+	void frames(int count)
+	{
+		for (int i = 0; i < count; i++)
+		{
+			long start = System.currentTimeMillis();
+			GameActivity.Renderer.onDrawFrame(null);
+			ShadowLooper.idleMainLooper();
+			if (game.gameMode != shownMode)
+			{
+				shownMode = game.gameMode;
+				System.out.println("screen: " + shownMode);
+			}
+			long left = start + 34 - System.currentTimeMillis();
+			try { if (left > 0) Thread.sleep(left); } catch (InterruptedException e) { }
+		}
+	}
+
+	/** Runs frames until the game shows the mode; fails after maxFrames. */
+	void until(SwampDefense2Activity.EGMODE mode, int maxFrames)
+	{
+		for (int i = 0; i < maxFrames && game.gameMode != mode; i++)
+			frames(1);
+		if (game.gameMode != mode)
+			throw new AssertionError("expected " + mode + " but the game shows " + game.gameMode);
+	}
+
+	void touch(int action, float x, float y)
+	{
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		game.rl.getChildAt(0).dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	void tap(float x, float y)
+	{
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(2);
+		touch(MotionEvent.ACTION_UP, x, y);
+		frames(2);
+	}
+
+	void key(int keyCode)
+	{
+		game.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		frames(1);
+		game.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		frames(2);
+	}
+
+	void back()
+	{
+		key(KeyEvent.KEYCODE_BACK);
+	}
+
+	/** Runs a script: wait N, tap X Y, press X Y, move X Y, release X Y, back, key NAME. */
+	void run(List<String> script)
+	{
+		for (String line : script)
+		{
+			String[] word = line.trim().split("\\s+");
+			if (word[0].isEmpty() || word[0].startsWith("#"))
+				continue;
+			System.out.println("> " + line.trim());
+			switch (word[0])
+			{
+			case "wait": frames(Integer.parseInt(word[1])); break;
+			case "tap": tap(Float.parseFloat(word[1]), Float.parseFloat(word[2])); break;
+			case "press": touch(MotionEvent.ACTION_DOWN, Float.parseFloat(word[1]), Float.parseFloat(word[2])); frames(1); break;
+			case "move": touch(MotionEvent.ACTION_MOVE, Float.parseFloat(word[1]), Float.parseFloat(word[2])); frames(1); break;
+			case "release": touch(MotionEvent.ACTION_UP, Float.parseFloat(word[1]), Float.parseFloat(word[2])); frames(1); break;
+			case "back": back(); break;
+			case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + word[1])); break;
+			default: throw new IllegalArgumentException("unknown script command: " + line);
+			}
+		}
+	}
+
+	void close()
+	{
+		controller.pause().stop().destroy();
+	}
+}

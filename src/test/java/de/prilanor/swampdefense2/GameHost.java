@@ -9,6 +9,7 @@ import com.prilanor.engine.GameActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -26,6 +27,8 @@ public class GameHost
 
 	GameHost()
 	{
+		// Robolectric's media player plays any file it is given for a second.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		controller = Robolectric.buildActivity(SwampDefense2Activity.class).setup();
 		game = controller.get();
 		GameActivity.Renderer.onSurfaceCreated(null, null);

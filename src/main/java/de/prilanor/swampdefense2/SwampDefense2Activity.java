@@ -103,6 +103,9 @@ public class SwampDefense2Activity extends GameActivity implements GameListener,
 		setNativeResolution(2048, 1536);
 		setScaleToWidth(false);
 		super.onCreate(savedInstanceState);
+		// The game screen reads isTV and vibrates while a tower is aimed by finger.
+		checkTVMode();
+		initVibrator();
 		specialMoneySKU_Cost = billing.getPrice(specialMoneySKU);
 		coins400_SKU_Cost = billing.getPrice(coins400_SKU);
 		coins800_SKU_Cost = billing.getPrice(coins800_SKU);

@@ -458,24 +458,6 @@ public class CLayoutObj {
                 me.setAnimation(animation);
             }
         }
-        else if(nodeName.equalsIgnoreCase("include"))
-        {
-            String path = MiscHelper.getStringAttribute(node.getAttributes(), "source");
-            if(path.length() > 0)
-            {
-
-                if(listener != null)
-                {
-                    me.firstChild = listener.getNewInstance(mainGame);
-                } else {
-
-                    me.firstChild = new CLayoutObj(mainGame);
-                }
-                me.firstChild.load(path, me.Left, me.Top, me.speedX, me.speedY);
-                me.firstChild.parent = me;
-            }
-        }
-
         String blitMode;
 
         if (MiscHelper.getStringAttribute(node.getAttributes(), "xspeed").length() > 0) {
@@ -550,6 +532,24 @@ public class CLayoutObj {
 
         // Uses whatever width and height the image, media or text set above.
         applyAlignment(me);
+
+        if(nodeName.equalsIgnoreCase("include"))
+        {
+            String path = MiscHelper.getStringAttribute(node.getAttributes(), "source");
+            if(path.length() > 0)
+            {
+
+                if(listener != null)
+                {
+                    me.firstChild = listener.getNewInstance(mainGame);
+                } else {
+
+                    me.firstChild = new CLayoutObj(mainGame);
+                }
+                me.firstChild.load(path, me.Left, me.Top, me.speedX, me.speedY);
+                me.firstChild.parent = me;
+            }
+        }
 
         // This is the loading widget's own listener, since parseNode always runs on it, so one
         // listener receives onLoadElement and getNewInstance for every element of the layout.

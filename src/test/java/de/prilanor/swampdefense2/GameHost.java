@@ -1,12 +1,17 @@
 package de.prilanor.swampdefense2;
 
+import android.hardware.input.InputManager;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.prilanor.engine.CLayoutObj;
 import com.prilanor.engine.GameActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -19,13 +24,17 @@ import java.util.List;
  */
 public class GameHost
 {
-	static final int WIDTH = 2048, HEIGHT = 1536;
+	static final int WIDTH = 2048, HEIGHT = 1536, PAD = 7;
 	final ActivityController<SwampDefense2Activity> controller;
 	final SwampDefense2Activity game;
 	SwampDefense2Activity.EGMODE shownMode = null;
 
 	GameHost()
 	{
+		// A gamepad is plugged in before the game starts, so the game finds it as it would on a device.
+		InputManager input = RuntimeEnvironment.getApplication().getSystemService(InputManager.class);
+		Shadows.shadowOf(input).addInputDevice(new InputDevice.Builder().setId(PAD).setName("Gamepad")
+			.setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_DPAD | InputDevice.SOURCE_JOYSTICK).build());
 		controller = Robolectric.buildActivity(SwampDefense2Activity.class).setup();
 		game = controller.get();
 		GameActivity.Renderer.onSurfaceCreated(null, null);
@@ -79,11 +88,19 @@ public class GameHost
 		frames(2);
 	}
 
+	/** Taps the middle of a layout object. */
+	void tap(CLayoutObj obj)
+	{
+		tap(obj.pos.X + obj.XOffset + obj.Width / 2, obj.pos.Y + obj.YOffset + obj.Height / 2);
+	}
+
+	/** Presses and releases a key on the gamepad. */
 	void key(int keyCode)
 	{
-		game.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		long now = SystemClock.uptimeMillis();
+		game.onKeyDown(keyCode, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, 0, PAD, 0, 0, InputDevice.SOURCE_GAMEPAD));
 		frames(1);
-		game.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		game.onKeyUp(keyCode, new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, 0, PAD, 0, 0, InputDevice.SOURCE_GAMEPAD));
 		frames(2);
 	}
 
@@ -118,5 +135,6 @@ public class GameHost
 	void close()
 	{
 		controller.pause().stop().destroy();
+		GameActivity.isGamePadActive = false;
 	}
 }

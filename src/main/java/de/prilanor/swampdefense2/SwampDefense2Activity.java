@@ -191,9 +191,10 @@ public class SwampDefense2Activity extends GameActivity implements GameListener,
 		levelChooserScreen.setLevelDots();
 		if (getFileStreamPath(savedGameFile).exists())
 		{
+			// Straight into the level: CLoadingScreen sets loaded after this call, so it would not load it.
 			resumeSavedGame = true;
-			loadingScreen.setGameMode(EGMODE.GMODE_GAME);
-			switchGameMode(EGMODE.GMODE_LOADINGSCREEN);
+			gameLoopScreen.loadSecondData(content);
+			switchGameMode(EGMODE.GMODE_GAME);
 		}
 		else
 			switchGameMode(EGMODE.GMODE_MENU);

@@ -222,7 +222,7 @@ public class CMenuScreen extends GameScreen
 		}
 		// Visibility is recomputed every frame, so the purchase check from LoadContent has to be
 		// repeated below or it would be overwritten.
-		if (mainGame.isInappBillingAvailable())
+		if (!mainGame.isInappBillingAvailable())
 		{
 			removeads.visible = false;
 		}

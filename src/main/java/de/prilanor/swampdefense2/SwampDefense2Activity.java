@@ -197,6 +197,7 @@ public class SwampDefense2Activity extends GameActivity implements GameListener,
 			// Straight into the level: CLoadingScreen sets loaded after this call, so it would not load it.
 			resumeSavedGame = true;
 			gameLoopScreen.loadSecondData(content);
+			gameLoopScreen.reset();
 			switchGameMode(EGMODE.GMODE_GAME);
 		}
 		else

@@ -160,13 +160,17 @@ public class MenuJobsTest
 	 * always available: the button stays hidden and a tap on its place buys nothing, even paid.
 	 */
 	@Test
-	public void removeAdsIsHiddenWhileBillingIsAvailable()
+	public void removeAdsAsksBillingAndOnlyAPaidAnswerRemovesThem()
 	{
-		Billing.paid = true;
 		start();
 		host.tap(1792, TOP_Y);
-		assertFalse(menu().removeads.visible);
+		assertTrue(menu().removeads.visible);
 		assertFalse(host.game.isAdRemoverPurchased);
+		Billing.paid = true;
+		host.tap(1792, TOP_Y);
+		assertTrue(host.game.isAdRemoverPurchased);
+		host.frames(1);
+		assertFalse(menu().removeads.visible);
 	}
 
 	@Test

@@ -840,8 +840,8 @@ public class CGameLoopScreen extends GameScreen{
 		}
 		
 		// initNewWave rebuilds the enemy array for the saved wave and overwrites
-		// neededSpawnedEnemies. For that reason, both values are read back from the file only
-		// after this call.
+		// neededSpawnedEnemies and currentLevelArrayIndex. For that reason, these values are read
+		// back from the file only after this call.
 		initNewWave(wave);
 		//zurücksetzen wegen init(..) ;)
 		newWaveTimer = MiscHelper.parseFloatOfElementAttribute(e, "newWaveTimer");

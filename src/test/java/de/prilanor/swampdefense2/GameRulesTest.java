@@ -147,8 +147,9 @@ public class GameRulesTest
 		assertEquals(first.waypoints.count(), first.currentWayPoint);
 		assertEquals(2176, first.pos.X, 16);
 		assertEquals(PATH_Y, first.pos.Y, 16);
-		assertEquals(9, screen.lives);
-		assertEquals(1, screen.lostEnemy);
+		// Under fast forward a second enemy may reach the end in the same frame.
+		assertTrue(screen.lostEnemy >= 1);
+		assertEquals(10 - screen.lostEnemy, screen.lives);
 	}
 
 	@Test

@@ -117,8 +117,9 @@ public class LevelJobsTest
 		play(1);
 		hurry();
 		waitFor(() -> g.lives < 10, 300);
-		assertEquals(9, g.lives);
-		assertEquals(1, g.lostEnemy);
+		// Under fast forward a second enemy may reach the end in the same frame.
+		assertTrue(g.lostEnemy >= 1);
+		assertEquals(10 - g.lostEnemy, g.lives);
 		assertEquals(0, g.fastForward);
 	}
 

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
+import java.util.Random;
 
 /**
  * Runs the game under Robolectric, which starts the activity but runs no GL thread: this does the
@@ -40,6 +41,8 @@ public class GameHost
 			.setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_DPAD | InputDevice.SOURCE_JOYSTICK).build());
 		controller = Robolectric.buildActivity(SwampDefense2Activity.class).setup();
 		game = controller.get();
+		// A fixed seed makes every run of the game the same.
+		GameActivity.random = new Random(1);
 		GameActivity.Renderer.onSurfaceCreated(null, null);
 		GameActivity.Renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
 	}

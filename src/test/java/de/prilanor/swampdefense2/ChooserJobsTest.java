@@ -27,8 +27,7 @@ public class ChooserJobsTest
 	/** Starts the game; level 2 has progress (unlocked, wave 3 reached, highscore 1200). */
 	void start()
 	{
-		host = new GameHost();
-		host.until(SwampDefense2Activity.EGMODE.GMODE_MENU, 400);
+		host = GameHost.inMenu();
 		chooser = host.game.levelChooserScreen;
 		CLevel second = host.game.level[1];
 		second.locked = false;

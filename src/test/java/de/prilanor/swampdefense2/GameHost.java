@@ -47,6 +47,14 @@ public class GameHost
 		GameActivity.Renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
 	}
 
+	/** Starts the game and runs it until the main menu shows. */
+	static GameHost inMenu()
+	{
+		GameHost host = new GameHost();
+		host.until(SwampDefense2Activity.EGMODE.GMODE_MENU, 300);
+		return host;
+	}
+
 	SwampDefense2Activity.EGMODE mode()
 	{
 		return game.gameMode;

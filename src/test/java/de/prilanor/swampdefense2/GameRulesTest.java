@@ -39,8 +39,7 @@ public class GameRulesTest
 	/** Starts the game and goes into the level as CLoadingScreen does after the level chooser's play. */
 	void enterLevel(int index)
 	{
-		host = new GameHost();
-		host.until(SwampDefense2Activity.EGMODE.GMODE_MENU, 400);
+		host = GameHost.inMenu();
 		SwampDefense2Activity game = host.game;
 		game.currentLevel = game.level[index];
 		game.loadingScreen.setGameMode(SwampDefense2Activity.EGMODE.GMODE_GAME);
@@ -241,8 +240,7 @@ public class GameRulesTest
 	@Test
 	public void levelReadsItsWavesAndWaypointsFromTheMap()
 	{
-		host = new GameHost();
-		host.until(SwampDefense2Activity.EGMODE.GMODE_MENU, 400);
+		host = GameHost.inMenu();
 		CLevel level = new CLevel(host.game, 5, false); // level/map6.tmx
 		assertEquals(5, level.maxWaves);
 		level.loadLevel();

@@ -32,8 +32,7 @@ public class KeysJobsTest
 
 	void start()
 	{
-		host = new GameHost();
-		host.until(SwampDefense2Activity.EGMODE.GMODE_MENU, 400);
+		host = GameHost.inMenu();
 	}
 
 	void keys(int... keyCodes)

@@ -43,8 +43,7 @@ public class LevelJobsTest
 	/** Starts the game, unlocks level index (1..8, first row) and plays it from the level chooser. */
 	void play(int index)
 	{
-		host = new GameHost();
-		host.until(SwampDefense2Activity.EGMODE.GMODE_MENU, 400);
+		host = GameHost.inMenu();
 		host.game.level[index].locked = false;
 		host.tap(1024, 656);
 		host.until(CHOOSER, 60);

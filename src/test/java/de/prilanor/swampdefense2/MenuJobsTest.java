@@ -34,8 +34,7 @@ public class MenuJobsTest
 
 	void start()
 	{
-		host = new GameHost();
-		host.until(GMODE_MENU, 300);
+		host = GameHost.inMenu();
 		host.frames(1);
 	}
 

@@ -16,8 +16,7 @@ public class PlayTest
 	@Test
 	public void startsIntoTheMenuAndPlaysAScript() throws Exception
 	{
-		GameHost host = new GameHost();
-		host.until(SwampDefense2Activity.EGMODE.GMODE_MENU, 300);
+		GameHost host = GameHost.inMenu();
 		assertEquals(SwampDefense2Activity.EGMODE.GMODE_MENU, host.mode());
 		String script = System.getProperty("script");
 		if (script != null)

@@ -30,8 +30,7 @@ public class ShopJobsTest
 	/** Starts the game and taps the menu's shop button. */
 	void openShop()
 	{
-		host = new GameHost();
-		host.until(SwampDefense2Activity.EGMODE.GMODE_MENU, 400);
+		host = GameHost.inMenu();
 		shop = host.game.shopScreen;
 		host.tap(host.game.menuScreen.shop);
 		host.until(SwampDefense2Activity.EGMODE.GMODE_SHOP, 30);

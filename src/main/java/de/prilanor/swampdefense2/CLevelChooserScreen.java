@@ -248,6 +248,7 @@ public class CLevelChooserScreen extends GameScreen {
     /**
      * Drops the infos of the 54 regular levels, then selects the current one. selectLevel and
      * selectBonusLevel reload infos when levelThumb is null.
+     * The coin label is set here, so it shows the current coins each time the chooser opens.
      */
     public void initInfos() {
         freeInfos();
@@ -257,6 +258,7 @@ public class CLevelChooserScreen extends GameScreen {
             selectLevel(mainGame.currentLevel.index);
         }
         setMapToSelectedLevelIcon();
+        coins.text = Integer.toString(mainGame.shopScreen.gamerScore);
         if (unlockAnim == null) {
             unlockAnim = new CAnimParticle(mainGame.gameLoopScreen.splashAnim, 0, 0);
         }

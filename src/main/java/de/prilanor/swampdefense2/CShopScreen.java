@@ -356,12 +356,14 @@ public class CShopScreen extends GameScreen
 	 * Writes the whole shop state on every call: coins, ownership of every item, levels of owned
 	 * towers and the stock of each special. Ownership is read from each button's visible flag, so
 	 * this must run after the icons reflect a purchase, as purchase() and the upgrade methods do.
+	 * Every change of the coins ends here, so the coin label is set here too.
 	 */
 	public void save()
 	{
 		writer = MiscHelper.startDoc(saveDataFilename, "data");
 		
 		MiscHelper.writeAttribute(writer, "gamerScore", Integer.toString(gamerScore));
+		coins.text = Integer.toString(gamerScore);
 		// Levels are written only for owned towers, and load() reads them only under the same
 		// flag.
 		if (gun.visible)
@@ -2782,7 +2784,7 @@ public class CShopScreen extends GameScreen
 		// Selects gun as the shown item and sets the starting gamepad focus.
 		initInfos();
 		
-		// The coin label is set once, from the loaded score.
+		// The coin label starts from the loaded score; save() keeps it current after each change.
 		coins.text = Integer.toString(gamerScore);
 		setSKUCost();
 	}

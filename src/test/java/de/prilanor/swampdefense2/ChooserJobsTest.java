@@ -107,7 +107,9 @@ public class ChooserJobsTest
 		assertEquals(SwampDefense2Activity.EGMODE.GMODE_LEVELCHOOSER, host.mode());
 		host.tap(chooser.menu);
 		assertEquals(SwampDefense2Activity.EGMODE.GMODE_MENU, host.mode());
+		host.game.shopScreen.gamerScore = 700; // coins that came in while the chooser was closed
 		openChooser();
+		assertEquals("700", chooser.coins.text);
 		host.tap(chooser.levelicon[0]);
 		host.back(); // closes the level's panel first
 		assertFalse(chooser.detailPanel.visible);

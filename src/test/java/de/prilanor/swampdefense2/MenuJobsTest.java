@@ -155,8 +155,8 @@ public class MenuJobsTest
 	}
 
 	/**
-	 * CMenuScreen shows remove-ads only while billing is unavailable, and the billing stand-in is
-	 * always available: the button stays hidden and a tap on its place buys nothing, even paid.
+	 * CMenuScreen shows remove-ads while billing is available, as the billing stand-in always is:
+	 * an unpaid answer to a tap removes nothing, a paid one removes the ads and hides the button.
 	 */
 	@Test
 	public void removeAdsAsksBillingAndOnlyAPaidAnswerRemovesThem()

@@ -61,16 +61,19 @@ public class ShopJobsTest
 		host.tap(shop.buy1);
 		assertTrue(shop.laser.visible);
 		assertEquals(2100, shop.gamerScore);
+		assertEquals("2100", shop.coins.text);
 		host.tap(shop.gun);
 		for (int i = 0; i < 4; i++) // the gun's damage goes from 2 up to its maximum 5, no further
 			host.tap(shop.powerupdamage);
 		assertEquals(5, host.game.gameLoopScreen.TowerType1.shopDamage);
 		assertFalse(shop.powerupdamage.visible);
 		assertEquals(600, shop.gamerScore);
+		assertEquals("600", shop.coins.text);
 		host.tap(shop.specialair);
 		host.tap(shop.buy1);
 		assertEquals(3, shop.specialAir);
 		assertEquals(450, shop.gamerScore);
+		assertEquals("450", shop.coins.text);
 
 		host.close();
 		openShop();

@@ -138,6 +138,14 @@ public class CAnimObject {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
+			} finally {
+				if (stream1 != null) {
+					try {
+						stream1.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}

@@ -359,6 +359,10 @@ public class CEGL10Renderer extends CStateRenderer
                 // Result colour is source times destination, which leaves the destination
                 // alpha-weighted by nothing else.
                 GLES10.glBlendFunc(GLES10.GL_DST_COLOR, GLES10.GL_ZERO);
+            } else if (mode == BlendState.NonPremultiplied) {
+                GLES10.glBlendFunc(GLES10.GL_SRC_ALPHA, GLES10.GL_ONE_MINUS_SRC_ALPHA);
+            } else if (mode == BlendState.Opaque) {
+                GLES10.glBlendFunc(GLES10.GL_ONE, GLES10.GL_ZERO);
             } else {
                 GLES10.glBlendFunc(GLES10.GL_ONE, GLES10.GL_ONE_MINUS_SRC_ALPHA);
             }

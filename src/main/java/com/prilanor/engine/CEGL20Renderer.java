@@ -376,6 +376,10 @@ public class CEGL20Renderer extends CStateRenderer {
 				GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
 			else if (mode == BlendState.Multiply)
 				GLES20.glBlendFunc(GLES20.GL_DST_COLOR, GLES20.GL_ZERO);
+			else if (mode == BlendState.NonPremultiplied)
+				GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+			else if (mode == BlendState.Opaque)
+				GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ZERO);
 			else GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 			blendMode = mode;
 		}
@@ -599,6 +603,8 @@ public class CEGL20Renderer extends CStateRenderer {
 		programs[0] = compileProgram(colorVertexSource, fogFragmentSource);
 		programs[1] = compileProgram(plainVertexSource, solidFragmentSource);
 		programs[2] = compileProgram(dualTexVertexSource, dualTexFragmentSource);
+		programReady = false;
+		locationsFetched = false;
 		prepareProgram();
 		super.onSurfaceCreated(unused, config);
 		GLES20.glClearColor(fogColorR, fogColorG, fogColorB, fogColorA);

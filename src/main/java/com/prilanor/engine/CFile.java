@@ -1,5 +1,6 @@
 package com.prilanor.engine;
 
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,7 +34,7 @@ public class CFile {
         // Each int takes a 32-byte record; only the first four bytes hold the value, big-endian as
         // ByteBuffer defaults.
         byte[] buffer = new byte[32];
-        input.read(buffer);
+        new DataInputStream(input).readFully(buffer);
         return ByteBuffer.wrap(buffer).getInt();
     }
 

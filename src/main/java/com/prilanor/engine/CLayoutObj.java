@@ -315,7 +315,7 @@ public class CLayoutObj {
 
     public void load(String filename, int left, int top, float speedX, float speedY) {
 
-        InputStream inputStream;
+        InputStream inputStream = null;
         BufferedReader reader;
 
         // Links are cleared first, so the previous tree is dropped, not merged.
@@ -366,11 +366,17 @@ public class CLayoutObj {
 
             notifyAttached(this);
 
-            inputStream.close();
-
         } catch (Exception e) {
             // Any failure is printed and swallowed; a partly built tree may remain.
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

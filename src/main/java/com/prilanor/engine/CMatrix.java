@@ -151,8 +151,10 @@ public class CMatrix {
 
 	public static void setRotateM(CMatrix m, float a, float x, float y, float z) {
 		
-		if (a==0)
+		if (a==0) {
+			setIdentityM(m);
 			return;
+		}
 		
 		Matrix.setRotateM(m.matrix, 0, a, x, y, z);
 		
@@ -161,6 +163,7 @@ public class CMatrix {
 
 	public static void setScaleM(CMatrix m, float x, float y, float z) {
 		Matrix.scaleM(m.matrix, 0, IdentityMatrix.matrix, 0, x, y, z);
+		m.changed = true;
 	}
 
 	public static void LookAtRH(Vector3 eye, Vector3 at, Vector3 up,

@@ -191,6 +191,7 @@ public class ContentManager {
 			if ( e.key.equalsIgnoreCase( sound.path ) && --e.refCount < 1 ) {
 				slots[ sound.groupIndex ].sound.release();
 				slots[ sound.groupIndex ].sound = null;
+				slots[ sound.groupIndex ].pinned = false;
 				soundEntries.remove(e);
 				return;
 			}

@@ -51,6 +51,7 @@ import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -108,6 +109,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 	public GamePadState currentCommonGamePadState=null,previousCommonGamePadState=null;
     public boolean doNotClearColorBufferBit=false;
     float[] acceleration = new float[3];
+    boolean accelerometerActive=false;
     public boolean shutDown=false;
     volatile boolean backKeyPressed=false;
     
@@ -209,8 +211,8 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 	
 	public ArrayList<GamePadState> gameContollers = new ArrayList<GamePadState>();
 	public ArrayList<RemoteState> remoteContollers = new ArrayList<RemoteState>();
-	ArrayList<GamePadState> newGameControllersList=null;
-	ArrayList<RemoteState> newRemoteStateList=null;
+	volatile ArrayList<GamePadState> newGameControllersList=null;
+	volatile ArrayList<RemoteState> newRemoteStateList=null;
 
 	
 	CTouchHelper touchHelper0,touchHelper1;
@@ -300,9 +302,11 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 	 * file or a non-numeric attribute, returns false and leaves lastNewsID unchanged.
 	 */
 	boolean loadPrilaNorNewsId(){
+		FileInputStream openFileInput = null;
+		FileInputStream fileInputStream = null;
 		try {
-			FileInputStream openFileInput = openFileInput("prilaNorNewsId");
-			FileInputStream fileInputStream=new FileInputStream(openFileInput.getFD());
+			openFileInput = openFileInput("prilaNorNewsId");
+			fileInputStream=new FileInputStream(openFileInput.getFD());
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder;
 			builder = factory.newDocumentBuilder();
@@ -321,9 +325,19 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 			fileInputStream.close();
 			openFileInput.close();
 		} catch (Exception e) {
+			closeQuietly(fileInputStream);
+			closeQuietly(openFileInput);
 			return false;
 		}
 		return true;
+	}
+	
+	private static void closeQuietly(Closeable c){
+		if(c==null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {}
 	}
 	
 	public int readNews(String gamename){
@@ -477,6 +491,10 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 		if(soundPool!=null){
 			soundPool.release();
 			soundPool=null;
+		}
+		if(mediaPlayer!=null){
+			mediaPlayer.release();
+			mediaPlayer=null;
 		}
 		listener=null;
 		Content=null;
@@ -805,6 +823,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 			sensorManager.registerListener(this, sensorManager.getSensorList(
 					Sensor.TYPE_ACCELEROMETER).get(0),
 					SensorManager.SENSOR_DELAY_GAME);
+			accelerometerActive=true;
 		}
 	}
 
@@ -1369,6 +1388,9 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 		if(mediaPlayer.isPlaying())
 			mediaPlayer.pause();
 		
+		if(accelerometerActive)
+			((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
+		
 		if(shutDown){
 			System.exit(0);
 		}
@@ -1411,6 +1433,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 			} catch (Exception e) {}
 		
 		
+		closeQuietly(is);
 		return text;
 	}
 	
@@ -1469,9 +1492,12 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 				}
 				
 				FileDescriptor desc = fd.getFileDescriptor();
-				mediaPlayer.setDataSource(desc, fd.getStartOffset(),
-						fd.getLength());
-				fd.close();
+				try {
+					mediaPlayer.setDataSource(desc, fd.getStartOffset(),
+							fd.getLength());
+				} finally {
+					fd.close();
+				}
 			}
 			mediaPlayer.setLooping(true);
 			mediaPlayer.prepare();
@@ -1561,7 +1587,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 		if(newRemoteStateList!=null)
 			return;
         ArrayList<Integer> game_controller_ids = getGameControllerIds();
-        newGameControllersList=new ArrayList<GamePadState>();        
+        ArrayList<GamePadState> gameControllersList=new ArrayList<GamePadState>();        
         int count=0;
         for (Integer id : game_controller_ids) {
         	count++;
@@ -1570,11 +1596,11 @@ public abstract class GameActivity extends Activity implements SensorEventListen
         	GamePadState c=new GamePadState();
         	c.deviceID=id;
         	getVibrator(id,c);
-        	newGameControllersList.add(c);
+        	gameControllersList.add(c);
         }
         
         ArrayList<Integer> remote_controller_ids = getRemoteControllerIds();
-        newRemoteStateList=new ArrayList<RemoteState>();        
+        ArrayList<RemoteState> remoteStateList=new ArrayList<RemoteState>();        
         count=0;
         for (Integer id : remote_controller_ids) {
         	count++;
@@ -1583,8 +1609,11 @@ public abstract class GameActivity extends Activity implements SensorEventListen
         	RemoteState c=new RemoteState();
         	c.deviceID=id;
         	getRemoteVibrator(id,c);
-        	newRemoteStateList.add(c);
+        	remoteStateList.add(c);
         }
+        // Handed over only when filled, so the frame thread never walks a list still growing.
+        newGameControllersList=gameControllersList;
+        newRemoteStateList=remoteStateList;
 	}
 	
 	/**
@@ -1626,6 +1655,8 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 		
 		getNewControllers();
 		CDailyReward.onResume();
+		if(accelerometerActive)
+			initAccelerometer();
 		resetInputDeviceStates();
 	}
 	

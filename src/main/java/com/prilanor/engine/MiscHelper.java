@@ -39,6 +39,7 @@ public abstract class MiscHelper
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			closeOpenDoc(result);
 			return null;
 		}
 		return result;
@@ -320,8 +321,11 @@ public abstract class MiscHelper
             writer.serializer.endTag("", tag);
             writer.serializer.endDocument();
             FileOutputStream file = ((GameActivity)GameActivity.listener).openFileOutput(path, Context.MODE_PRIVATE);
-            file.write(writer.output.toString().getBytes());
-            file.close();
+            try {
+                file.write(writer.output.toString().getBytes());
+            } finally {
+                file.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

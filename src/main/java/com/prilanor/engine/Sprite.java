@@ -182,7 +182,7 @@ public class Sprite
                    // Centers the first character in its cell: cellSize 32 and width 20 give -6.
                    offsetX = -((font.cellSize - font.charWidths[(int)text.charAt(0)])/2.0f); 
                }
-               catch (Exception e) { return; }
+               catch (Exception e) { offsetX = -(font.cellSize / 2.0f); }
             } 
         	this.owner.copyMatrix(this.owner.modelMatrix,font.state);
             // Iterate through all characters
@@ -214,9 +214,9 @@ public class Sprite
         			catch (Exception e) { }
         		}	
                 
-            	// Safe because the last index broke out above. The i++ consumes the newline so it
-            	// is never drawn.
-            	if ( text.charAt(i + 1) == '\n' )
+            	// The bound is checked because each i++ may reach the last index. Each i++ consumes
+            	// a newline so it is never drawn.
+            	while ( ((i + 1) < length) && (text.charAt(i + 1) == '\n') )
                 {
             		if ( multichar )
             		{

@@ -194,7 +194,7 @@ public class Texture2D {
 				bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 				// Bitmaps of 4 pixels or less stay unscaled, matching the >4 test that upload uses
 				// for the draw size.
-				if (bitmap.getWidth() > 4 && bitmap.getHeight() > 4) {
+				if (bitmap != null && bitmap.getWidth() > 4 && bitmap.getHeight() > 4) {
 					Bitmap b = bitmap;
 					bitmap = Bitmap.createScaledBitmap(bitmap,
 							(int) Math.ceil(bitmap.getWidth() * game.textureScaleFactor),

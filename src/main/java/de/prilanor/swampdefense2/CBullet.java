@@ -531,8 +531,8 @@ public class CBullet
 		}
 
 		// Recentres the bounds for the next frame's arrival test.
-		this.bounds.X = ((int) this.position.X) - (type.width / 2);
-		this.bounds.Y = ((int) this.position.Y) - (type.height / 2);
+		this.bounds.X = ((int) this.position.X) - (type.width / 2) + type.xoffset;
+		this.bounds.Y = ((int) this.position.Y) - (type.height / 2) + type.yoffset;
 
 	}
 

@@ -102,7 +102,8 @@ public class CButtonContainer {
                 if (tmp.east == null) {
                     while (node.west != null)
                         node = node.west;
-                    if (!node.active) do {
+                    if (node.active) setButtonActive(node);
+                    else do {
                         node = node.east;
                         if (node == null) break;
                         if (node != null && node.active) {
@@ -129,7 +130,8 @@ public class CButtonContainer {
                 if (tmp.west == null) {
                     while (node.east != null)
                         node = node.east;
-                    if (!node.active) do {
+                    if (node.active) setButtonActive(node);
+                    else do {
                         node = node.west;
                         if (node == null) break;
                         if (node != null && node.active) {
@@ -156,7 +158,8 @@ public class CButtonContainer {
                 if (tmp.north == null) {
                     while (node.south != null)
                         node = node.south;
-                    if (!node.active) do {
+                    if (node.active) setButtonActive(node);
+                    else do {
                         node = node.north;
                         if (node == null) break;
                         if (node != null && node.active) {
@@ -183,7 +186,8 @@ public class CButtonContainer {
                 if (tmp.south == null) {
                     while (node.north != null)
                         node = node.north;
-                    if (!node.active) do {
+                    if (node.active) setButtonActive(node);
+                    else do {
                         node = node.south;
                         if (node == null) break;
                         if (node != null && node.active) {

@@ -673,7 +673,9 @@ public class CLevelChooserScreen extends GameScreen {
             } else {
                 // Cleared first so a tap that hits no dot opens no panel. The test uses a 100x100
                 // square centred on the touch. The bonus loop runs second, so where a bonus dot
-                // and a level dot overlap, the bonus level wins.
+                // and a level dot overlap, the bonus level wins. The previous selection is
+                // restored afterwards when no dot was hit.
+                CLevel previousLevel = selectedLevel;
                 selectedLevel = null;
                 for (int j = 0; j < 54; ++j) {
                     if (levelicon[j].quadInObj(touchePos.X - 50, touchePos.Y - 50, 100, 100)) {
@@ -688,6 +690,9 @@ public class CLevelChooserScreen extends GameScreen {
                     }
                 }
                 performeOpenSelectedLevel();
+                if (selectedLevel == null) {
+                    selectedLevel = previousLevel;
+                }
             }
         }
         // Finished particles are collected and removed after the loop. Removing them inside the

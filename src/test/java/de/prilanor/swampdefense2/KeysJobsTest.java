@@ -73,6 +73,18 @@ public class KeysJobsTest
 	}
 
 	@Test
+	public void levelChooserKeysAfterATapBesideTheDots()
+	{
+		start();
+		keys(RIGHT, A, RIGHT);
+		CLevelChooserScreen chooser = host.game.levelChooserScreen;
+		host.tap(1980, 700); // hits no dot: no panel, and the selection stays
+		assertFalse(chooser.detailPanel.visible);
+		keys(RIGHT);
+		assertSame(host.game.level[2], chooser.selectedLevel);
+	}
+
+	@Test
 	public void shopByKeys()
 	{
 		start();

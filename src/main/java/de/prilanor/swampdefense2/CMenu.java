@@ -131,6 +131,12 @@ public class CMenu {
             }
         } else {
             currentIndex = 0;
+            while (currentIndex < count && sprites[currentIndex].skipItem) {
+                currentIndex++;
+                if (currentIndex >= count) {
+                    currentIndex = 0;
+                }
+            }
         }
 
 
@@ -148,6 +154,12 @@ public class CMenu {
             }
         } else {
             currentIndex = count - 1;
+            while (currentIndex >= 0 && sprites[currentIndex].skipItem) {
+                currentIndex--;
+                if (currentIndex < 0) {
+                    currentIndex = count - 1;
+                }
+            }
         }
     }
 

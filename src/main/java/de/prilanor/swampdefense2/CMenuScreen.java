@@ -133,7 +133,7 @@ public class CMenuScreen extends GameScreen
 		else
 		{
 			soundfx.visible = false;
-			soundon.visible = true;
+			soundon.visible = false;
 			soundoff.visible = true;
 		}
 		// Called last so the reward panel resumes only after all menu content is loaded.
@@ -161,7 +161,8 @@ public class CMenuScreen extends GameScreen
 		connect.isActive = false;
 		download.isActive = false;
 		upload.isActive = false;
-		settings.isActive = false;
+		if (settings!=null)
+			settings.isActive = false;
 	}
 
 	@Override
@@ -504,7 +505,7 @@ public class CMenuScreen extends GameScreen
 				}
 			
 			}
-			else if (settings.isActive)
+			else if (settings != null && settings.isActive)
 			{
 				if (input.gamepadButton)
 			    	performeButtonSettings();
@@ -702,11 +703,11 @@ public class CMenuScreen extends GameScreen
 				{
 					performeButtonHighscore();
 				}
-				else if (download.pointInObj(clickPosition.X, clickPosition.Y) && mainGame.signedIn)
+				else if (download.visible && download.pointInObj(clickPosition.X, clickPosition.Y) && mainGame.signedIn)
 				{
 					performeButtonDownload();
 				}
-				else if (upload.pointInObj(clickPosition.X, clickPosition.Y) && mainGame.signedIn)
+				else if (upload.visible && upload.pointInObj(clickPosition.X, clickPosition.Y) && mainGame.signedIn)
 				{
 					performeButtonUpload();
 				}

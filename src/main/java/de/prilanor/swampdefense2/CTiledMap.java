@@ -110,14 +110,16 @@ public class CTiledMap{
 	void loadNode(Node node)
 	{
 		String sName = node.getNodeName();
-		if( sName.compareTo("tile") == 0 )
+		// Only a layer's cells are read here; a tileset's own <tile> entries are not layer cells.
+		if( sName.compareTo("tile") == 0 && node.getParentNode().getNodeName().compareTo("data") == 0 )
 		{
 			
 			curLayer.tileID [ curTilePos] = new CTile();
 		try{
 			// Only the tile id is set when parsing fails. The array slot is not advanced, so the
 			// next valid <tile> fills the same cell.
-			long id = Long.parseLong(MiscHelper.parseStringOfNodeAttribute(node,  "gid"));
+			String gid = MiscHelper.parseStringOfNodeAttribute(node,  "gid");
+			long id = gid.length() > 0 ? Long.parseLong(gid) : 0;
 			curLayer.tileID [ curTilePos].idWithFlags = id;
 			
 			if ((id & FLIPPED_HORIZONTALLY_FLAG) != 0)
@@ -161,7 +163,8 @@ public class CTiledMap{
 					object.tile = new CTile();
 					long id = Long.parseLong(tmp);
 					object.tile.effect = SpriteEffects.None;
-					object.tile.idWithFlags=object.tile.id = (int) id;
+					object.tile.idWithFlags = id;
+					object.tile.id = (int) (id & ~(FLIPPED_HORIZONTALLY_FLAG | FLIPPED_VERTICALLY_FLAG | FLIPPED_DIAGONALLY_FLAG));
 					// Only objects with a gid are moved 128 pixels up. Polyline points read later
 					// add this shifted Y.
 					object.Pos.Y = MiscHelper.parseIntegerOfNodeAttribute(node,  "y") - 128;
@@ -195,8 +198,8 @@ public class CTiledMap{
 						
 						if( split2.length >= 2)
 						{
-							int x =Integer.parseInt(split2[0]);
-							int y =Integer.parseInt(split2[1]);
+							float x =Float.parseFloat(split2[0]);
+							float y =Float.parseFloat(split2[1]);
 							// Polyline points are relative to their object. They are made absolute
 							// here, which works because the object's x and y are parsed before its
 							// children are visited.
@@ -528,9 +531,9 @@ public class CTiledMap{
 		{
 			
 		}
+		InputStream myInput = null;
 		try
 		{
-			InputStream myInput;
 			if ( !GameActivity.onSDCard )
 			{
 				if ( mainGame.dataIsInZip)
@@ -583,6 +586,10 @@ public class CTiledMap{
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try { if ( myInput != null ) myInput.close(); } catch(Exception e) { }
 		}
 		bloadTSX= false;
 	}
@@ -650,6 +657,10 @@ public class CTiledMap{
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try { if ( myInput != null ) myInput.close(); } catch(Exception e) { }
 		}
 	}
 	/**

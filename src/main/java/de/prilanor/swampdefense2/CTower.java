@@ -304,7 +304,7 @@ public class CTower {
         }
         
         /* unlock tile */
-        activity.gameLoopScreen.levelArray[(int)(pos.X / activity.TILESIZE.X)][(int)(pos.Y / activity.TILESIZE.X)].towerPlaced =	false;        
+        activity.gameLoopScreen.levelArray[(int)(pos.X / activity.TILESIZE.X)][(int)(pos.Y / activity.TILESIZE.Y)].towerPlaced =	false;        
     }
   
     /** draw level preview */
@@ -438,8 +438,8 @@ public class CTower {
         // pulse equals radius.
         if (pulse > 0 && chargeAnim!=null) {
         	/* draw the charging puls for towers with endless charging */
-            drawPos.X = chargeAnim.getTexture().Width / 2;
-            drawPos.Y = chargeAnim.getTexture().Height / 2;
+            tempVec.X = chargeAnim.getTexture().Width / 2;
+            tempVec.Y = chargeAnim.getTexture().Height / 2;
                 
             float alpha = 1 - (pulse/maxRadius)+0.5f; // adjust the alpha to grow with pulse and make it less intense at the end
             
@@ -451,7 +451,7 @@ public class CTower {
             		null, 
                     chargeTint,
                     0, 
-                    drawPos, 
+                    tempVec, 
                     pulse*(1.0f/chargeAnim.getTexture().halfWidth), SpriteEffects.None, 0); // scale to the pulse distance
        }
 
@@ -565,12 +565,6 @@ public class CTower {
         CTowerType tType = type;
         CAnimObject[] alternateFrames = tType.alternateFrames;
         
-         for (int i = 0; i < 5; ++i) {
-            CBullet b = bullets[i];
-            if (!b.active) continue;
-            b.update(dt);
-        }
-
         // Calculate muzzle point once before target handling
         MathHelper.setFromAngle(-currentRotation, tType.muzzleOffset, drawPos);
         drawPos.X=drawPos.X+pos.X;
@@ -665,7 +659,7 @@ public class CTower {
 		        			CTower p = activity.gameLoopScreen.tower[i];
 		        			if (!p.isThere) continue;
 		        			
-		        			if (p.type.bulletType[level-1].bulletType!=EBULLETTYPE.RANGEENHANCER) {
+		        			if (p.type.bulletType[p.level-1].bulletType!=EBULLETTYPE.RANGEENHANCER) {
 			                    Vector2.Sub(
 			                    		p.pos,
 			                    		pos,
@@ -686,7 +680,7 @@ public class CTower {
 		        			CTower p = activity.gameLoopScreen.tower[i];
 		        			if (!p.isThere) continue;
 		        			
-		        			if (p.type.bulletType[level-1].bulletType!=EBULLETTYPE.POWERENHANCER) {
+		        			if (p.type.bulletType[p.level-1].bulletType!=EBULLETTYPE.POWERENHANCER) {
 			                    Vector2.Sub(
 			                    		p.pos,
 			                    		pos,

@@ -96,9 +96,14 @@ public class CTowerIcons
 			{
 				offset.X=0;
 				// Slide-in offset is 200 * (1 - alpha). For example, alpha 0.5 puts it 100 px
-				// down. It is not updated once alpha reaches 1.
+				// down. It is reset to zero once alpha reaches 1.
 				offset.Y=200-200*alpha;
 				
+			}
+			else
+			{
+				offset.X=0;
+				offset.Y=0;
 			}
 			if(headSprite!=null)
 			{

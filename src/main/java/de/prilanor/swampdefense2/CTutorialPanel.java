@@ -111,9 +111,9 @@ public class CTutorialPanel {
 
 			currentHelpPage++;
 
-			// With maxPages 3, the second advance (index 2) meets this check and starts the
+			// With maxPages 3, the third advance (index 3) meets this check and starts the
 			// fade-out.
-			if (currentHelpPage + 1 >= maxPages) {
+			if (currentHelpPage >= maxPages) {
 
 				// Stepping back keeps a valid pages index on screen while the panel fades out.
 				currentHelpPage--;

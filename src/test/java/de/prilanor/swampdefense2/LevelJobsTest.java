@@ -257,6 +257,10 @@ public class LevelJobsTest
 		host.tap(1024, 768);
 		host.tap(1024, 768);
 		host.frames(10);
+		assertTrue(host.game.tutorialPanel.bshow);
+		assertEquals(2, host.game.tutorialPanel.currentHelpPage);
+		host.tap(1024, 768);
+		host.frames(10);
 		assertFalse(host.game.tutorialPanel.bshow);
 	}
 

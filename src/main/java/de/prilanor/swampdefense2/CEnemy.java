@@ -44,6 +44,7 @@ public class CEnemy {
     int health;
     CWaypoints waypoints;
     float walkSpeed;
+    float spawnWalkSpeed;
     CAnimObject anim;
     Vector2 tmpVec;
     Vector2 tmpVec2;
@@ -127,7 +128,7 @@ public class CEnemy {
         // modRnd runs from 0.95 to about 1.05 (randomNext 500 gives 1.0), so walking speeds spread
         // slightly.
         float modRnd = 0.95f + (((float) SwampDefense2Activity.randomNext(1000)) / 10000.0f);
-        walkSpeed = type.walkSpeed * modRnd;
+        walkSpeed = spawnWalkSpeed = type.walkSpeed * modRnd;
         // Health grows linearly with the wave. With health 100, healtFactor 0.5, wave 3 and
         // levelfactor 1: 100 + 100 = 200.
         health = type.health + (int) (type.health * type.healtFactor * (mainGame.gameLoopScreen.wave - 1) * mainGame.gameLoopScreen.levelfactor);
@@ -303,15 +304,15 @@ public class CEnemy {
 
         if (slowTime > 0) {
             // Speed drops by slowTime/20: a slowTime of 10 halves it, and 20 or more stops it.
-            // When the timer expires, the full type speed is restored.
-            walkSpeed = type.walkSpeed - (type.walkSpeed * ((float) slowTime / 20.0f));
+            // When the timer expires, the enemy's own speed from its spawn is restored.
+            walkSpeed = spawnWalkSpeed - (spawnWalkSpeed * ((float) slowTime / 20.0f));
             if (walkSpeed < 0)
                 walkSpeed = 0;
 
             slowTime -= elapsedTime;
             if (slowTime < 0) {
                 slowTime = 0;
-                walkSpeed = type.walkSpeed;
+                walkSpeed = spawnWalkSpeed;
             }
             speedReducer.update(elapsedTime);
         }

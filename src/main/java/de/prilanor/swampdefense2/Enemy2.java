@@ -15,6 +15,7 @@ import gamedata.EnemyType;
 
 public class Enemy2 {
     float speed;
+    float spawnSpeed;
     Animation2 bodyAnim;
     Waypoints path;
     public int pathSegment;
@@ -147,7 +148,7 @@ public class Enemy2 {
         bodyAnim = new Animation2(eType.animation, activity);
         float small = (float) GameActivity.randomInt(1000) / 10000F;
         float randomSpeed = 0.95F + small;
-        speed = eType.speed * randomSpeed;
+        speed = spawnSpeed = eType.speed * randomSpeed;
         // Health grows with the level upgrades
         int base = eType.baseHealth;
         float growth = eType.healthGrowth;
@@ -287,7 +288,7 @@ public class Enemy2 {
         } else skipMove = false;
         bodyAnim.update(timeDelta);
         if (flashTime > 0.0F) {
-            float baseSpeed = type.speed;
+            float baseSpeed = spawnSpeed;
             speed = baseSpeed - ((flashTime / 20.0F) * baseSpeed);
             if (speed < 0.0F) speed = 0.0F;
             flashTime -= timeDelta;

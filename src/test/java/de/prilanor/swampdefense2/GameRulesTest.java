@@ -118,6 +118,7 @@ public class GameRulesTest
 		build(screen.TowerType4, 10, 4);
 		CEnemy shot = spawn(0, 704, PATH_Y);
 		CEnemy glued = spawn(1, 1344, PATH_Y);
+		float ownSpeed = glued.walkSpeed;
 		float full = shot.currentHealth;
 		runUntil(() -> shot.currentHealth < full && glued.slowTime > 0, 150);
 		// gun: 35 a bullet times the shop factor 1.3f - 3 * 0.1f (just under 1), cut to int
@@ -129,6 +130,9 @@ public class GameRulesTest
 		host.frames(1);
 		assertTrue(glued.walkSpeed < 0.7f * glued.type.walkSpeed);
 		assertTrue(shot.walkSpeed >= 0.95f * shot.type.walkSpeed);
+		glued.slowTime = 0.01f; // the slow wears off: back to the enemy's own speed
+		host.frames(1);
+		assertEquals(ownSpeed, glued.walkSpeed, 0);
 	}
 
 	@Test

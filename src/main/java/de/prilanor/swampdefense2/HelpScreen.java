@@ -127,7 +127,7 @@ public class HelpScreen
                     ++page;
                     // Pages 0 and 1 just advance. On page 2 the page goes to 3, back to 2, and the
                     // fade-out starts.
-                    if (page + 1 < 3)
+                    if (page < 3)
                     {
                         return;
                     }

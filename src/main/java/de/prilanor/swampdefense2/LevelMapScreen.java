@@ -758,7 +758,9 @@ public class LevelMapScreen extends BaseScreen {
                     } else {
                         // Cleared so that updateButtonStates opens the panel only if a dot was
                         // hit. Each hit test uses a 100x100 box centred on the tap. Both loops
-                        // run, so a bonus hit overrides a regular one.
+                        // run, so a bonus hit overrides a regular one. The previous selection is
+                        // kept when no dot was hit.
+                        LevelMap previousLevel = selectedLevel;
                         selectedLevel = null;
                         
                         for (int i = 0; i < 54; i++) {
@@ -774,6 +776,9 @@ public class LevelMapScreen extends BaseScreen {
                             }
                         }
                         updateButtonStates();
+                        if (selectedLevel == null) {
+                            selectedLevel = previousLevel;
+                        }
                     }
                 }
             }

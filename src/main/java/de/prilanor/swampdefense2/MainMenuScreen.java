@@ -234,7 +234,7 @@ public class MainMenuScreen extends Screen
 		else
 		{
 			effectsButton.visible = false;
-			musicButton.visible = true;
+			musicButton.visible = false;
 			soundButton.visible = true;
 		}
 		// Run last, so the rewards overlay reads the licence state only after its slots are
@@ -263,7 +263,7 @@ public class MainMenuScreen extends Screen
 		connectButton.selected = false;
 		cloudLoadButton.selected = false;
 		cloudSaveButton.selected = false;
-		quitButton.selected = false;
+		if(quitButton != null) quitButton.selected = false;
 	}
 
 	public void draw(Color overlay)
@@ -700,7 +700,7 @@ public class MainMenuScreen extends Screen
 						shopButton.selected = true;
 					}
 				}
-				else if(quitButton.selected)
+				else if(quitButton != null && quitButton.selected)
 				{
 					if(state.selectPressed)
 					{
@@ -937,12 +937,12 @@ public class MainMenuScreen extends Screen
 						openHowToPlay();
 						return;
 					}
-					else if((cloudLoadButton.containsPoint(pos.x, pos.y) && activity.leaderboardsAvailable))
+					else if((cloudLoadButton.visible && cloudLoadButton.containsPoint(pos.x, pos.y) && activity.leaderboardsAvailable))
 					{
 						openShop();
 						return;
 					}
-					else if((cloudSaveButton.containsPoint(pos.x, pos.y) && activity.leaderboardsAvailable))
+					else if((cloudSaveButton.visible && cloudSaveButton.containsPoint(pos.x, pos.y) && activity.leaderboardsAvailable))
 					{
 						// This is the last check, so no return is needed.
 						openCloudSave();

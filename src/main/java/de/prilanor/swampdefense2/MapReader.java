@@ -137,9 +137,9 @@ public class MapReader {
 	{
 		basePath += ".tmx";
 		int result = 0;
+		InputStream in = null;
 		try
 		{
-			InputStream in = null;
 			if(!GameActivity.useExternalStorage)
 			{
 				if(activity.useExpansionFile)
@@ -171,6 +171,7 @@ public class MapReader {
 			in.close();
 		}
 		catch(Exception ex) { ex.printStackTrace(); }
+		finally { if(in != null) try { in.close(); } catch(Exception ex) {} }
 		return result;
 	}
 	
@@ -255,8 +256,8 @@ public class MapReader {
 			if(e.tileLayer != null) {
 				// Local index, so drawing leaves the parse field untouched.
 				int cellIndex = 0;
-				for(int y=0; y<e.tileLayer.pixelHeight; y+=tileWidth) {
-					for(int x=0; x<e.tileLayer.pixelWidth; x+=tileHeight) {
+				for(int y=0; y<e.tileLayer.pixelHeight; y+=tileHeight) {
+					for(int x=0; x<e.tileLayer.pixelWidth; x+=tileWidth) {
 						TileCell cell = e.tileLayer.cells[cellIndex++];
 						if(cell.tileId > 0) {
 							// Determine the associated tileset
@@ -377,8 +378,8 @@ public class MapReader {
 				if(e.tileLayer.name.compareTo("path1") == 0 || e.tileLayer.name.compareTo("path2") == 0) {
 					// Pathfinding layer -> mark pathfinding layer
 					int cellIndex = 0;
-					for(int y=0; y<e.tileLayer.pixelHeight; y+=tileWidth) {
-						for(int x=0; x<e.tileLayer.pixelWidth; x+=tileHeight) {
+					for(int y=0; y<e.tileLayer.pixelHeight; y+=tileHeight) {
+						for(int x=0; x<e.tileLayer.pixelWidth; x+=tileWidth) {
 							TileCell cell = e.tileLayer.cells[cellIndex++];
 							if(cell.tileId > 0) {
 								tmpRect.left = x;
@@ -488,8 +489,8 @@ public class MapReader {
 		catch(Exception e) {};
 		
 		Document document;
+		InputStream in = null;
 		try {
-			InputStream in = null;
 			if(!GameActivity.useExternalStorage)
 			{
 				if(activity.useExpansionFile)
@@ -525,6 +526,7 @@ public class MapReader {
 			}
 		}
 		catch(Exception ex) { ex.printStackTrace(); }
+		finally { if(in != null) try { in.close(); } catch(Exception ex) {} }
 	}
 	
 	// map related objects
@@ -543,10 +545,11 @@ public class MapReader {
 	void parseNode(Node node) {
 		String nodeName = node.getNodeName();
 		
-		if(nodeName.compareTo("tile") == 0) {
+		if(nodeName.compareTo("tile") == 0 && node.getParentNode() != null && node.getParentNode().getNodeName().compareTo("data") == 0) {
 			currentLayer.cells[cellIndex] = new TileCell();
 			try {
-			   long value = Long.parseLong(XmlUtil.getStringAttribute(node,"gid"));
+			   String gid = XmlUtil.getStringAttribute(node,"gid");
+			   long value = gid.length() > 0 ? Long.parseLong(gid) : 0;
 			   currentLayer.cells[cellIndex].globalId = value;
 			   // Map the flip bits to render flags
 			   if((value & flipHorizontalBit) != 0)
@@ -571,7 +574,7 @@ public class MapReader {
 					// Tile objects are shifted up by 128 pixels
 					currentObject.tile = new TileCell();
 					long globalId = Long.parseLong(tileId);
-					currentObject.tile.tileId = (int)globalId;
+					currentObject.tile.tileId = (int)(globalId & 0x1FFFFFFF);
 					currentObject.tile.globalId = (int)globalId;
 					currentObject.tile.flags = RenderDefaults.depth;
 					currentObject.position.y = XmlUtil.getIntAttribute(node, "y")-128;

@@ -337,8 +337,9 @@ public class ShopScreen extends BaseScreen {
 	private void upgradeDamage() {
 		// selectedTower.visible means owned, so a locked tower cannot be upgraded. Each step costs
 		// upgradeCost: 1200 coins allow two steps and leave 200.
-		if (gamerScore >= upgradeCost && selectedTower.visible) {
+		if (gamerScore >= upgradeCost && selectedTower.visible && powerupDamageButton.visible) {
 			gamerScore -= upgradeCost;
+			coinsText.text = Integer.toString(gamerScore);
 			selectedTowerStats.damage++;
 			saveGame();
 			pickAmmoSound.fire();
@@ -349,8 +350,9 @@ public class ShopScreen extends BaseScreen {
 
 
 	private void upgradeFirerate() {
-		if (gamerScore >= upgradeCost && selectedTower.visible) {
+		if (gamerScore >= upgradeCost && selectedTower.visible && powerupFirerateButton.visible) {
 			gamerScore -= upgradeCost;
+			coinsText.text = Integer.toString(gamerScore);
 			selectedTowerStats.fireRate++;
 			saveGame();
 			pickAmmoSound.fire();
@@ -362,8 +364,9 @@ public class ShopScreen extends BaseScreen {
 
 
 	private void upgradeRange() {
-		if (gamerScore >= upgradeCost && selectedTower.visible) {
+		if (gamerScore >= upgradeCost && selectedTower.visible && powerupRangeButton.visible) {
 			gamerScore -= upgradeCost;
+			coinsText.text = Integer.toString(gamerScore);
 			selectedTowerStats.range++;
 			saveGame();
 			pickAmmoSound.fire();
@@ -627,6 +630,7 @@ public class ShopScreen extends BaseScreen {
 		// after showTowerInfo has priced the current selection and buy1Button is visible, which
 		// onBuyPressed checks. Example: buying the rocket tower (800) with 1000 coins leaves 200.
 		gamerScore -= pendingCost;
+		coinsText.text = Integer.toString(gamerScore);
 		// Making the button visible is what records ownership: saveGame, loadSave and
 		// showTowerInfo all read button visibility as the owned flag. The special buttons are
 		// already visible, so for them only the level below changes.

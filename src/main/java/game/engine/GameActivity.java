@@ -202,8 +202,8 @@ public abstract class GameActivity extends Activity implements SensorEventListen
     /**
      * Built by scanInputDevices and swapped in by the frame loop; null when no scan is pending.
      */
-    ArrayList pendingGamepads = null;
-    ArrayList pendingJoysticks = null;
+    volatile ArrayList pendingGamepads = null;
+    volatile ArrayList pendingJoysticks = null;
     /**
      * Queued touch events for pointer id 0; the pending queue holds pointer id 1.
      */
@@ -755,7 +755,9 @@ public abstract class GameActivity extends Activity implements SensorEventListen
             @Override
             public void onConsentFormLoadSuccess(ConsentForm consentForm) {
                 GameActivity.this.consentForm = consentForm;
-                // consentInfo must already be set; onCreate sets it only when firstRun is true.
+                // onCreate sets consentInfo only when firstRun is true; otherwise it is fetched here.
+                if (consentInfo == null)
+                    consentInfo = UserMessagingPlatform.getConsentInformation(GameActivity.this);
                 Log.d("Goos consent", Integer.toString(consentInfo.getConsentStatus()) + " " + Boolean.toString(required));
                 // Without required, the form is shown only when the status is REQUIRED. Any other
                 // status settles consent at once, with non-personalized ads for NOT_REQUIRED. With
@@ -861,8 +863,12 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                         }
                     }
                 }
-                musicPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                afd.close();
+                try {
+                    musicPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    if (afd != null)
+                        afd.close();
+                }
             }
             // Prepared synchronously and looped. Errors are printed and leave the player
             // unprepared.
@@ -1786,6 +1792,10 @@ public abstract class GameActivity extends Activity implements SensorEventListen
             soundPool.release();
             soundPool = null;
         }
+        if (musicPlayer != null) {
+            musicPlayer.release();
+            musicPlayer = null;
+        }
         gameListener = null;
         graphics = null;
         scene = null;
@@ -2062,6 +2072,9 @@ public abstract class GameActivity extends Activity implements SensorEventListen
             }
         }
 
+        touchPointsToRemove.clear();
+        pendingTouchPointsToRemove.clear();
+
         // Deltas count for one frame only and are zeroed after use.
         touchSpeed[0] = 0;
         touchSpeed[1] = 0;
@@ -2118,7 +2131,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
             gameController.copyTo(gamepads[index]);
             gamepads[index].changed = true;
             combinedGamepad.changed = true;
-            gameController.mergeFrom(combinedGamepad);
+            combinedGamepad.mergeFrom(gameController);
         }
     }
 
@@ -2135,7 +2148,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
             return;
         }
         ArrayList gamepadIds = findGamepadIds();
-        pendingGamepads = new ArrayList();
+        ArrayList newGamepads = new ArrayList();
         int joystickCount = 0;
         int gamepadCount = 0;
         for (Iterator idIterator = gamepadIds.iterator(); idIterator.hasNext(); ) {
@@ -2148,11 +2161,11 @@ public abstract class GameActivity extends Activity implements SensorEventListen
             Controller gameController = new Controller();
             gameController.pointerIndex = devId;
             setGamepadVibrator(devId, gameController);
-            pendingGamepads.add(gameController);
+            newGamepads.add(gameController);
         }
 
         ArrayList joystickIds = findJoystickIds();
-        pendingJoysticks = new ArrayList();
+        ArrayList newJoysticks = new ArrayList();
         for (Iterator idIterator = joystickIds.iterator(); idIterator.hasNext(); ) {
             final Integer devId = (Integer) idIterator.next();
             ++joystickCount;
@@ -2161,8 +2174,10 @@ public abstract class GameActivity extends Activity implements SensorEventListen
             PadState gameController = new PadState();
             gameController.counter = devId;
             setJoystickVibrator(devId, gameController);
-            pendingJoysticks.add(gameController);
+            newJoysticks.add(gameController);
         }
+        pendingGamepads = newGamepads;
+        pendingJoysticks = newJoysticks;
     }
 
     public ArrayList findJoystickIds() {

@@ -259,7 +259,7 @@ public class CAnimObject {
 		for (int i=0;i<proto.frameCount;i++) {
 			frames[i]=proto.frames[i];
 			if(game.Content.slots[frames[i].groupIndex].pinned==true){
-				for(ContentManager.SoundEntry entry:(Vector<ContentManager.SoundEntry>) game.Content.soundEntries) {
+				for(ContentManager.TextureEntry entry:(Vector<ContentManager.TextureEntry>) game.Content.textureEntries) {
 					if(entry.key.equalsIgnoreCase(frames[i].path)) entry.refCount++;
 				}
 			}

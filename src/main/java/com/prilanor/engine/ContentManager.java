@@ -7,8 +7,8 @@ import java.util.Vector;
  * Reference-counted cache of textures and bitmap fonts keyed by path.
  *
  * <p>Textures live in a fixed array of slots; textures loaded through
- * {@link #getSound} are additionally tracked by key with a reference
- * count, as are fonts loaded through {@link #getMusic}.</p>
+ * {@link #LoadManagedTexture2D} are additionally tracked by key with a reference
+ * count, as are fonts loaded through {@link #LoadFont}.</p>
  */
 public class ContentManager {
 
@@ -18,29 +18,29 @@ public class ContentManager {
 	/**
 	 * The Vectors are raw and are cast to typed Vectors in the loops.
 	 */
-	Vector soundEntries = new Vector(); /* Texture key/value pairs */
-	Vector musicEntries = new Vector(); /* Font key/value pairs */
+	Vector textureEntries = new Vector(); /* Texture key/value pairs */
+	Vector fontEntries = new Vector(); /* Font key/value pairs */
 
 	/** Fixed array of texture slots; a slot with a null texture is free. */
 	CacheSlot[] slots = new CacheSlot[ capacity ];
 
 	class CacheSlot {
-		Texture2D sound = null;
+		Texture2D texture = null;
 		/** Set when the texture is tracked by key and reference count. */
 		boolean pinned = false;
 	}
 
 	/** Cache entry for a texture. */
-	class SoundEntry {
-	    Texture2D sound;
+	class TextureEntry {
+	    Texture2D texture;
 	    String key;
 	    int refCount = 0;
 	    
 	}
 
 	/** Cache entry for a font. */
-	class MusicEntry {
-	    SpriteFont music;
+	class FontEntry {
+	    SpriteFont font;
 	    String key;
 	    int refCount = 0;
 	    boolean looping = true;
@@ -66,34 +66,34 @@ public class ContentManager {
 
 		// Look for an entry with the same key
 
-		for ( SoundEntry entry : (Vector<SoundEntry>)soundEntries ) {
+		for ( TextureEntry entry : (Vector<TextureEntry>)textureEntries ) {
 	    		// Keys match case-insensitively, so "A.png" and "a.png" share one entry and one
 	    		// count.
 	    		if ( entry.key.equalsIgnoreCase( path ) ) {
 				entry.refCount++;
-				return entry.sound;
+				return entry.texture;
 			}
 		}
 
-		Texture2D sound = LoadTexture2D( path );
+		Texture2D texture = LoadTexture2D( path );
 
-		if ( sound == null )
+		if ( texture == null )
 			return null;
 
-		SoundEntry entry = new SoundEntry();
+		TextureEntry entry = new TextureEntry();
 
-		entry.sound = sound;
+		entry.texture = texture;
 		// String concatenation stores "null" when path is null.
 		entry.key = "" + path;
 		entry.refCount = 1;
 
-		soundEntries.add( entry );
+		textureEntries.add( entry );
 
-		// Pinning switches releaseSound to reference counting. Textures that come straight from
-		// loadSound stay unpinned and are freed on their first release.
-		slots[ sound.groupIndex ].pinned = true;
+		// Pinning switches deleteTexture to reference counting. Textures that come straight from
+		// LoadTexture2D stay unpinned and are freed on their first release.
+		slots[ texture.groupIndex ].pinned = true;
 
-	    return sound;
+	    return texture;
 	}
 
     /** Returns a cached font, loading it if not yet present.
@@ -105,28 +105,28 @@ public class ContentManager {
 
 		// Look for an entry with the same key
 
-        for ( MusicEntry entry : (Vector<MusicEntry>)musicEntries ) {
+        for ( FontEntry entry : (Vector<FontEntry>)fontEntries ) {
             if (entry.key.equalsIgnoreCase(path)) {
                 entry.refCount++;
-                return entry.music;
+                return entry.font;
             }
         }
 
-        // Fonts take no texture slot; they are tracked only in musicEntries.
-        SpriteFont music = loadMusic( path );
+        // Fonts take no texture slot; they are tracked only in fontEntries.
+        SpriteFont font = loadFont( path );
 
-        if ( music == null )
+        if ( font == null )
             return null;
 
-		MusicEntry entry = new MusicEntry();
+		FontEntry entry = new FontEntry();
 
-        entry.music = music;
+        entry.font = font;
         entry.key = "" + path;
         entry.refCount = 1;
 
-        musicEntries.add(entry);
+        fontEntries.add(entry);
 
-        return music;
+        return font;
 	}
 
 	/** Loads a texture into the first free slot; returns null if loading fails or no slot is free. */
@@ -135,15 +135,15 @@ public class ContentManager {
 		// This is a linear scan for the first free slot. With all 1000 slots taken, it returns
 		// null.
 		for ( int i = 0; i < capacity; i++)
-			if ( slots[ i ].sound == null ) {
-				slots[ i ].sound = Texture2D.create( game, path );
+			if ( slots[ i ].texture == null ) {
+				slots[ i ].texture = Texture2D.create( game, path );
 				// A failed create leaves the slot null, so the slot stays free.
-				if ( slots[ i ].sound == null )
+				if ( slots[ i ].texture == null )
 					return null;
-				slots[ i ].sound.path = path;
-				slots[ i ].sound.isLoaded = true;
-				slots[ i ].sound.groupIndex = i;
-				return slots[ i ].sound;
+				slots[ i ].texture.path = path;
+				slots[ i ].texture.isLoaded = true;
+				slots[ i ].texture.groupIndex = i;
+				return slots[ i ].texture;
 			}
 
 		return null;
@@ -153,19 +153,19 @@ public class ContentManager {
 	  * {@link #restoreAll()}. */
 	public void clearReadyForce() {
 		for ( int i = 0; i < capacity; i++) {
-			Texture2D sound = slots[ i ].sound;
-			if ( sound != null ) {
-				sound.isLoaded = false;
-				sound.groupIndex = i;
+			Texture2D texture = slots[ i ].texture;
+			if ( texture != null ) {
+				texture.isLoaded = false;
+				texture.groupIndex = i;
 			}
 		}
 	}
 
     /** Decrements the reference count of a texture, releasing it when no
 	  * longer referenced. Textures not tracked by key are released at once. */
-	public void deleteTexture( Texture2D sound ) {
+	public void deleteTexture( Texture2D texture ) {
 
-		if ( sound == null )
+		if ( texture == null )
 			return;
 
 		// This is cleared on every call, even when the reference count stays above zero.
@@ -176,65 +176,65 @@ public class ContentManager {
 		GameActivity.currentTexture1 = null;
 		GameActivity.currentTexture2 = null;
 
-		CacheSlot slot = slots[ sound.groupIndex ];
+		CacheSlot slot = slots[ texture.groupIndex ];
 
 		if ( !slot.pinned ) {
-			slots[ sound.groupIndex ].sound.release();
-			slots[ sound.groupIndex ].sound = null;
+			slots[ texture.groupIndex ].texture.release();
+			slots[ texture.groupIndex ].texture = null;
 			return;
 		}
 
 	    // Removing from the Vector inside for-each is followed at once by return, which avoids a
 	    // ConcurrentModificationException.
-	    for ( SoundEntry e : (Vector<SoundEntry>)soundEntries )
+	    for ( TextureEntry e : (Vector<TextureEntry>)textureEntries )
 			// Release the texture once its last reference is gone
-			if ( e.key.equalsIgnoreCase( sound.path ) && --e.refCount < 1 ) {
-				slots[ sound.groupIndex ].sound.release();
-				slots[ sound.groupIndex ].sound = null;
-				slots[ sound.groupIndex ].pinned = false;
-				soundEntries.remove(e);
+			if ( e.key.equalsIgnoreCase( texture.path ) && --e.refCount < 1 ) {
+				slots[ texture.groupIndex ].texture.release();
+				slots[ texture.groupIndex ].texture = null;
+				slots[ texture.groupIndex ].pinned = false;
+				textureEntries.remove(e);
 				return;
 			}
     }
 
     /** Deletes the GL data of a cached texture if it is loaded and marks it not ready. */
-	public void goSleep( Texture2D sound ) {
-		// sound must be non-null and its slot occupied, or this throws a NullPointerException.
-		Texture2D cached = slots[ sound.groupIndex ].sound;
+	public void goSleep( Texture2D texture ) {
+		// texture must be non-null and its slot occupied, or this throws a NullPointerException.
+		Texture2D cached = slots[ texture.groupIndex ].texture;
 		if ( cached.isLoaded ) {
 			cached.deleteTexture();
-			slots[ sound.groupIndex ].sound.isLoaded = false;
+			slots[ texture.groupIndex ].texture.isLoaded = false;
 		}
 	}
 
 	/** Loads a font from the given file path.
 	 *
-	 * @param path file path to the font (passed to {@link BitmapFont#create})
+	 * @param path file path to the font (passed to {@link SpriteFont#create})
 	 * @return the loaded SpriteFont, or null on failure
 	 */
-    SpriteFont loadMusic(String path) {
+    SpriteFont loadFont(String path) {
         return SpriteFont.create(game, this, path);
     }
 
     /** Reloads all cached textures that are not ready. */
 	public void makeReady() {
 		for ( int i = 0; i < capacity; i++) {
-			Texture2D sound = slots[ i ].sound;
-			if ( sound != null && !sound.isLoaded ) {
-				sound.makeReady();
+			Texture2D texture = slots[ i ].texture;
+			if ( texture != null && !texture.isLoaded ) {
+				texture.makeReady();
 				// The ready flag is set only after reload has returned.
-				slots[ i ].sound.isLoaded = true;
-				slots[ i ].sound.groupIndex = i;
+				slots[ i ].texture.isLoaded = true;
+				slots[ i ].texture.groupIndex = i;
 			}
 		}
  	}
 
 	/** Reloads a single cached texture if it is not ready. */
-	public void makeReady( Texture2D sound ) {
-		Texture2D cached = slots[ sound.groupIndex ].sound;
+	public void makeReady( Texture2D texture ) {
+		Texture2D cached = slots[ texture.groupIndex ].texture;
 		if ( !cached.isLoaded ) {
 			cached.makeReady();
-			slots[ sound.groupIndex ].sound.isLoaded = true;
+			slots[ texture.groupIndex ].texture.isLoaded = true;
 		}
  	}
 }

@@ -89,8 +89,8 @@ public class SpriteFont {
 		font.bitMaptexture.makeReady();
 		font.bitMaptexture.isLoaded = true;
 		for (int i = 0; i < content.capacity; i++)
-			if (content.slots[i].sound == null) {
-				content.slots[i].sound = font.bitMaptexture;
+			if (content.slots[i].texture == null) {
+				content.slots[i].texture = font.bitMaptexture;
 				font.bitMaptexture.groupIndex = i;
 				break;
 			}

@@ -128,9 +128,9 @@ public class EngineTest
 		// Two managed loads need two releases before the slot is free again.
 		int slot = shop.groupIndex;
 		game.Content.deleteTexture(shop);
-		assertSame(shop, game.Content.slots[slot].sound);
+		assertSame(shop, game.Content.slots[slot].texture);
 		game.Content.deleteTexture(shop);
-		assertNull(game.Content.slots[slot].sound);
+		assertNull(game.Content.slots[slot].texture);
 	}
 
 	@Test

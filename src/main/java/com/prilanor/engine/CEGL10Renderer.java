@@ -145,7 +145,7 @@ public class CEGL10Renderer extends CStateRenderer
     }
 
     @Override
-    public int getVertexCount()
+    public int generateTexture()
     {
         // Generates and returns one new texture name.
         int[] texIndex = new int[1];
@@ -154,7 +154,7 @@ public class CEGL10Renderer extends CStateRenderer
     }
 
     @Override
-    public void setActiveTexture(int index)
+    public void deleteTexture(int index)
     {
         // Deletes the texture whose name is index.
         GLES10.glDeleteTextures(1, new int[]{ index }, 0 );

@@ -283,7 +283,7 @@ public class CEGL20Renderer extends CStateRenderer {
 	}
 
 	@Override
-	public int getVertexCount() {
+	public int generateTexture() {
 		// Returns a fresh texture name from glGenTextures.
 		int textures[] = new int[1];
 		GLES20.glGenTextures(1, textures, 0);
@@ -291,7 +291,7 @@ public class CEGL20Renderer extends CStateRenderer {
 	}
 
 	@Override
-	public void setActiveTexture(int index)
+	public void deleteTexture(int index)
 	{
 		// Deletes the texture named index; the active unit is not changed.
 		GLES20.glDeleteTextures(1, new int[]{index}, 0);

@@ -137,8 +137,8 @@ public abstract class CStateRenderer implements GLSurfaceView.Renderer, View.OnT
     public abstract void setDepthTest(boolean enabled);
     public void setLighting(boolean enabled) {}
 
-    /** Sets the active texture unit for subsequent texture operations. */
-    public abstract void setActiveTexture(int unit);
+    /** Deletes the GL texture with this name. */
+    public abstract void deleteTexture(int texture);
 
     /** Enables or disables a single light source. */
     public abstract void setLightEnabled(int light, boolean enabled);
@@ -185,8 +185,8 @@ public abstract class CStateRenderer implements GLSurfaceView.Renderer, View.OnT
     /** Sets the viewport rectangle. */
     public abstract void setViewPort(int x, int y, int width, int height);
 
-    /** Returns the current vertex count. */
-    public abstract int getVertexCount();
+    /** Generates and returns a new GL texture name. */
+    public abstract int generateTexture();
 
     /** Clears the screen. */
     public abstract void clearColorBuffer();

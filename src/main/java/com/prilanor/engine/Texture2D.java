@@ -93,7 +93,7 @@ public class Texture2D {
 		if (texture == -9999) {
 			return;
 		}
-		GameActivity.Renderer.setActiveTexture(texture);
+		GameActivity.Renderer.deleteTexture(texture);
 		texture = -9999;
 	}
 
@@ -248,7 +248,7 @@ public class Texture2D {
 				}
 			}
 
-			texture = GameActivity.Renderer.getVertexCount();
+			texture = GameActivity.Renderer.generateTexture();
 			// Bind the texture
 			GameActivity.Renderer.bindTexture(this);
 

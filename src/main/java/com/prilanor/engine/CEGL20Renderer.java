@@ -233,7 +233,7 @@ public class CEGL20Renderer extends CStateRenderer {
 		// update run on every call. Unit 0 is selected first, so the texture always lands on unit
 		// 0.
 		if (GameActivity.currentTexture0 != textureId) {
-			setActiveTexture2(0);
+			setActiveTextureUnit(0);
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId.texture);
 		}
 		textureId.setFilter(GameActivity.bDontFilterTexture);
@@ -436,7 +436,7 @@ public class CEGL20Renderer extends CStateRenderer {
 
 	@Override
 	public void setTextureEnabled(int unit, boolean enable) {
-		setActiveTexture2(unit);
+		setActiveTextureUnit(unit);
 		if (enable) {
 			// Arrays change only on transition. unit must index textureUnitEnabled and
 			// renderState.unitEnabled.
@@ -459,7 +459,7 @@ public class CEGL20Renderer extends CStateRenderer {
 
 	@Override
 	public void setLightEnabled(int unit, boolean enable) {
-		setActiveTexture2(unit);
+		setActiveTextureUnit(unit);
 		if (textureUnitBound[unit] != enable) {
 			// For any unit up to and including maxTextureUnits only the flag is recorded. glEnable
 			// and glDisable of GL_TEXTURE_2D are reached only above that.
@@ -576,7 +576,7 @@ public class CEGL20Renderer extends CStateRenderer {
 	 * clientTextureUnit is recorded for any unit, but the GL active unit changes only below
 	 * maxTextureUnits. GL_TEXTURE0 + n works because the unit enums are consecutive.
 	 */
-	public void setActiveTexture2(int clientTexture) {
+	public void setActiveTextureUnit(int clientTexture) {
 		if ((clientTextureUnit != clientTexture)) {
 			clientTextureUnit = clientTexture;
 			if (clientTexture >= maxTextureUnits)
@@ -686,7 +686,7 @@ public class CEGL20Renderer extends CStateRenderer {
 			prepareProgram();
 			boundIndexBuffer = -1;
 			boundVertexBuffer = -1;
-			setActiveTexture2(0);
+			setActiveTextureUnit(0);
 		}
 		super.release();
 	}

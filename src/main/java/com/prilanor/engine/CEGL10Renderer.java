@@ -245,7 +245,7 @@ public class CEGL10Renderer extends CStateRenderer
     }
 
     @Override
-    public void setTextureEnabled(int index, boolean useTextures)
+    public void setTexCoordArrayEnabled(int index, boolean useTextures)
     {
         // An index at or beyond maxTextureUnits is ignored without any effect.
         if (index < maxTextureUnits)
@@ -272,7 +272,7 @@ public class CEGL10Renderer extends CStateRenderer
     }
 
     @Override
-    public void setLightEnabled(int index, boolean enabled)
+    public void setTextureUnitEnabled(int index, boolean enabled)
     {
         if (index >= maxTextureUnits) { return; }
 
@@ -291,24 +291,24 @@ public class CEGL10Renderer extends CStateRenderer
     }
 
     @Override
-    public void setTexturing(boolean use)
+    public void setVertexArrayEnabled(boolean use)
     {
         if (use)
         {
-            if (!fogEnabled) {
+            if (!vertexArrayEnabled) {
                 GLES10.glEnableClientState(GLES10.GL_VERTEX_ARRAY);
             }
         }
         else
         {
-            if (fogEnabled) {
+            if (vertexArrayEnabled) {
                 GLES10.glDisableClientState(GLES10.GL_VERTEX_ARRAY);
             }
         }
 
-        fogEnabled = use;
+        vertexArrayEnabled = use;
         if (!released) {
-            renderState.fog = use;
+            renderState.vertexArray = use;
         }
     }
 
@@ -418,10 +418,10 @@ public class CEGL10Renderer extends CStateRenderer
 
 
     @Override
-    public void setColorBuffer(FloatBuffer colorBuffer)
+    public void setTexCoordBuffer(FloatBuffer texCoords)
     {
         // Two floats per vertex, tightly packed, bound to the current client-active texture unit.
-        GLES10.glTexCoordPointer(2, GLES10.GL_FLOAT, 0, colorBuffer);
+        GLES10.glTexCoordPointer(2, GLES10.GL_FLOAT, 0, texCoords);
     }
 
 

@@ -396,15 +396,15 @@ public class CEGL20Renderer extends CStateRenderer {
 	}
 
 	@Override
-	public void setColorBuffer(FloatBuffer colorBuffer) {
+	public void setTexCoordBuffer(FloatBuffer texCoords) {
 		bindVertexBuffer(0);
 		// Two floats per vertex go to unit 0's or unit 1's texcoord attribute, chosen by
 		// clientTextureUnit. Unit 1 is used only when maxTextureUnits exceeds 1, and any other
 		// unit sends nothing.
 		if (clientTextureUnit == 0)
-			GLES20.glVertexAttribPointer(texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, colorBuffer);
+			GLES20.glVertexAttribPointer(texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, texCoords);
 		else if (clientTextureUnit == 1 && maxTextureUnits > 1)
-			GLES20.glVertexAttribPointer(texCoord2Attrib, 2, GLES20.GL_FLOAT, false, 0, colorBuffer);
+			GLES20.glVertexAttribPointer(texCoord2Attrib, 2, GLES20.GL_FLOAT, false, 0, texCoords);
 	}
 
 	@Override
@@ -435,7 +435,7 @@ public class CEGL20Renderer extends CStateRenderer {
 	}
 
 	@Override
-	public void setTextureEnabled(int unit, boolean enable) {
+	public void setTexCoordArrayEnabled(int unit, boolean enable) {
 		setActiveTextureUnit(unit);
 		if (enable) {
 			// Arrays change only on transition. unit must index textureUnitEnabled and
@@ -458,7 +458,7 @@ public class CEGL20Renderer extends CStateRenderer {
 	}
 
 	@Override
-	public void setLightEnabled(int unit, boolean enable) {
+	public void setTextureUnitEnabled(int unit, boolean enable) {
 		setActiveTextureUnit(unit);
 		if (textureUnitBound[unit] != enable) {
 			// For any unit up to and including maxTextureUnits only the flag is recorded. glEnable
@@ -478,17 +478,17 @@ public class CEGL20Renderer extends CStateRenderer {
 	}
 
 	@Override
-	public void setTexturing(boolean texturing) {
-		if (texturing) {
+	public void setVertexArrayEnabled(boolean enable) {
+		if (enable) {
 			// The position attribute array changes only on a state transition.
-			if (!fogEnabled)
+			if (!vertexArrayEnabled)
 				GLES20.glEnableVertexAttribArray(positionAttrib);
 		} else
-		if (fogEnabled)
+		if (vertexArrayEnabled)
 			GLES20.glDisableVertexAttribArray(positionAttrib);
-		fogEnabled = texturing;
+		vertexArrayEnabled = enable;
 		if (!released)
-			renderState.fog = texturing;
+			renderState.vertexArray = enable;
 	}
 
 	@Override

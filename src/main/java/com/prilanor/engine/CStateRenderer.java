@@ -43,7 +43,7 @@ public abstract class CStateRenderer implements GLSurfaceView.Renderer, View.OnT
     boolean blendEnabled;
     boolean depthEnabled;
     boolean lightingEnabled;
-    boolean fogEnabled;
+    boolean vertexArrayEnabled;
     boolean textureEnabled;
     /** Number of tracked texture units. */
     int maxTextureUnits = 4;
@@ -140,8 +140,8 @@ public abstract class CStateRenderer implements GLSurfaceView.Renderer, View.OnT
     /** Deletes the GL texture with this name. */
     public abstract void deleteTexture(int texture);
 
-    /** Enables or disables a single light source. */
-    public abstract void setLightEnabled(int light, boolean enabled);
+    /** Enables or disables GL_TEXTURE_2D on a texture unit. */
+    public abstract void setTextureUnitEnabled(int unit, boolean enabled);
 
     /**
      * Sets a texture parameter.
@@ -151,12 +151,12 @@ public abstract class CStateRenderer implements GLSurfaceView.Renderer, View.OnT
      */
     public abstract void setTextureParam(int target, int mode);
 
-    /** Enables or disables texture mapping. */
-    public abstract void setTexturing(boolean enabled);
+    /** Enables or disables the vertex position array. */
+    public abstract void setVertexArrayEnabled(boolean enabled);
     /** Binds a Texture object for rendering. */
     public abstract void bindTexture(Texture2D texture);
-    /** Enables or disables a texture unit. */
-    public abstract void setTextureEnabled(int unit, boolean enabled);
+    /** Enables or disables a texture unit's texture coordinate array. */
+    public abstract void setTexCoordArrayEnabled(int unit, boolean enabled);
     /** Loads the modelview and projection matrix onto the GL pipeline. */
     public abstract void setMatrices(CMatrix modelView, CMatrix projection);
     /** Loads the projection matrix onto the GL pipeline. */
@@ -173,7 +173,7 @@ public abstract class CStateRenderer implements GLSurfaceView.Renderer, View.OnT
     /** Sets the blend function based on a BlendMode. */
     public abstract void setBlendMode(BlendState mode);
 
-    public abstract void setColorBuffer(FloatBuffer color);
+    public abstract void setTexCoordBuffer(FloatBuffer texCoords);
     public abstract void setVertexBuffer(FloatBuffer vertex);
 
     /** Draws indexed vertex data. */
@@ -260,8 +260,8 @@ public abstract class CStateRenderer implements GLSurfaceView.Renderer, View.OnT
         resetState();
         // The default solid color is opaque white.
         setSolidColor(1.0f, 1.0f, 1.0f, 1.0f);
-        setTexturing(true);
-        setTextureEnabled(0, true);
+        setVertexArrayEnabled(true);
+        setTexCoordArrayEnabled(0, true);
         game.onSurfaceCreated(gl, eglConfig);
     }
 
@@ -289,7 +289,7 @@ public abstract class CStateRenderer implements GLSurfaceView.Renderer, View.OnT
         GameActivity.currentTexture2 = null;
         blendEnabled = false;
         lightingEnabled = false;
-        fogEnabled = false;
+        vertexArrayEnabled = false;
         textureEnabled = false;
         // The loop bound is maxTextureUnits, the same size both arrays were allocated with.
         for (int i = 0; i < maxTextureUnits; i++) {
@@ -308,16 +308,16 @@ public abstract class CStateRenderer implements GLSurfaceView.Renderer, View.OnT
         if (!released) {
             released = true;
             setBlend(false);
-            // Light 0 is left enabled, but lighting itself is switched off below.
-            setLightEnabled(0, true);
+            // Unit 0 keeps GL_TEXTURE_2D enabled.
+            setTextureUnitEnabled(0, true);
             setDepthTest(false);
             // Units 1 to 3 are hard-coded to match maxTextureUnits of 4, which leaves unit 0 as
             // the only enabled unit.
-            setTextureEnabled(1, false);
-            setTextureEnabled(2, false);
-            setTextureEnabled(3, false);
-            setTextureEnabled(0, true);
-            setTexturing(true);
+            setTexCoordArrayEnabled(1, false);
+            setTexCoordArrayEnabled(2, false);
+            setTexCoordArrayEnabled(3, false);
+            setTexCoordArrayEnabled(0, true);
+            setVertexArrayEnabled(true);
             setCulling(false);
             setLighting(false);
             game.loadProjectionMatrix(null);
@@ -337,12 +337,12 @@ public abstract class CStateRenderer implements GLSurfaceView.Renderer, View.OnT
         boolean depth;
         boolean lighting;
         boolean[] textureUnits;
-        boolean fog;
+        boolean vertexArray;
         boolean dither;
         boolean cull;
 
         /**
-         * These defaults have blend, depth and fog on, and only texture unit 0 enabled.
+         * These defaults have blend, depth and the vertex array on, and only texture unit 0 enabled.
          */
         RenderState() {
             blend = true;
@@ -351,7 +351,7 @@ public abstract class CStateRenderer implements GLSurfaceView.Renderer, View.OnT
             // This is sized from the outer maxTextureUnits. It works because renderState is
             // initialized after that field, being declared later.
             textureUnits = new boolean[maxTextureUnits];
-            fog = true;
+            vertexArray = true;
             dither = false;
             cull = false;
             textureUnits[0] = true;

@@ -123,14 +123,14 @@ public class Sprite
 				// The color buffer slot is overwritten here, so clearing currentMesh makes the
 				// next drawSprite rebind its mesh.
 				lastVBO = null; // force rebind
-				GameActivity.Renderer.setColorBuffer(spriteFont.glyphBuffers[charCodeLo+(charCodeHi*16)]);
+				GameActivity.Renderer.setTexCoordBuffer(spriteFont.glyphBuffers[charCodeLo+(charCodeHi*16)]);
 				GameActivity.Renderer.drawIndexed(6,vbo.indices);
 		}
 		else
 		{
 			lastVBO = null; // force rebind
 			GameActivity.Renderer.setVertexBuffer(this.spriteFont.glyphs[glyphCode].vertexBuffer);
-			GameActivity.Renderer.setColorBuffer(this.spriteFont.glyphs[glyphCode].colorBuffer);
+			GameActivity.Renderer.setTexCoordBuffer(this.spriteFont.glyphs[glyphCode].colorBuffer);
 			GameActivity.Renderer.drawIndexed(6,this.spriteFont.glyphs[glyphCode].indexBuffer);
 		} 
 	}
@@ -246,7 +246,7 @@ public class Sprite
 	
 	void bindMesh(VBO other)
 	{
-		GameActivity.Renderer.setColorBuffer(other.vertices2d);
+		GameActivity.Renderer.setTexCoordBuffer(other.vertices2d);
 		lastVBO = other;
 	}
 	

@@ -69,7 +69,7 @@ public class CEGL10Renderer extends CStateRenderer
     {
         super.setUpView();
 
-        GLES10.glClearColor(fogColorR,fogColorG,fogColorB,fogColorA);
+        GLES10.glClearColor(clearColorR,clearColorG,clearColorB,clearColorA);
         GLES10.glClear(GLES10.GL_COLOR_BUFFER_BIT);
 
         GLES10.glDisable(GLES10.GL_DEPTH_TEST);
@@ -315,7 +315,7 @@ public class CEGL10Renderer extends CStateRenderer
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
        super.onSurfaceCreated(gl, config);
-       GLES10.glClearColor(fogColorR,fogColorG,fogColorB,fogColorA);
+       GLES10.glClearColor(clearColorR,clearColorG,clearColorB,clearColorA);
     }
 
     @Override
@@ -372,17 +372,17 @@ public class CEGL10Renderer extends CStateRenderer
 
 
     @Override
-    public void setClearColor(float fogStart, float fogEnd,float fogColorR, float fogColorA)
+    public void setClearColor(float r, float g,float b, float a)
     {
         // The GL call runs only when a value differs from the stored one. Repeated calls with the
         // same values cost nothing.
-        if ((this.fogColorA != fogColorA) ||
-                (this.fogColorB != fogColorR) ||
-                (this.fogColorG != fogEnd) ||
-                (this.fogColorR != fogStart))
+        if ((this.clearColorA != a) ||
+                (this.clearColorB != b) ||
+                (this.clearColorG != g) ||
+                (this.clearColorR != r))
                 {
-                    super.setClearColor(fogStart, fogEnd, fogColorR, fogColorA);
-                    GLES10.glClearColor(this.fogColorR, this.fogColorG, this.fogColorB, this.fogColorA);
+                    super.setClearColor(r, g, b, a);
+                    GLES10.glClearColor(this.clearColorR, this.clearColorG, this.clearColorB, this.clearColorA);
                 }
     }
 
@@ -403,16 +403,16 @@ public class CEGL10Renderer extends CStateRenderer
 
 
     @Override
-    public void setSolidColor(float clearR, float clearG, float clearB, float clearA) {
+    public void setSolidColor(float solidR, float solidG, float solidB, float solidA) {
 
-        if ((clearA != this.clearA) ||
-                (clearB != this.clearB) ||
-                (clearG != this.clearG) ||
-                (clearR != this.clearR))
+        if ((solidA != this.solidA) ||
+                (solidB != this.solidB) ||
+                (solidG != this.solidG) ||
+                (solidR != this.solidR))
         {
-            super.setSolidColor(clearR, clearG, clearB, clearA);
+            super.setSolidColor(solidR, solidG, solidB, solidA);
             // Sets the current vertex colour through glColor4f, and only on a change.
-            GLES10.glColor4f(clearR, clearG, clearB, clearA);
+            GLES10.glColor4f(solidR, solidG, solidB, solidA);
         }
     }
 

@@ -389,7 +389,7 @@ public class CEGL20Renderer extends CStateRenderer {
 	public void setSolidColor(float r, float g, float b, float a) {
 		// Only when a component differs is the colour passed up and uploaded as sColor, which the
 		// textured shader multiplies into each texel.
-		if (clearA != a || clearB != b || clearG != g || clearR != r) {
+		if (solidA != a || solidB != b || solidG != g || solidR != r) {
 			super.setSolidColor(r, g, b, a);
 			GLES20.glUniform4f(colorUniform, r, g, b, a);
 		}
@@ -607,13 +607,13 @@ public class CEGL20Renderer extends CStateRenderer {
 		locationsFetched = false;
 		prepareProgram();
 		super.onSurfaceCreated(unused, config);
-		GLES20.glClearColor(fogColorR, fogColorG, fogColorB, fogColorA);
+		GLES20.glClearColor(clearColorR, clearColorG, clearColorB, clearColorA);
 	}
 
 	@Override
 	public void setUpView() {
 		super.setUpView();
-		GLES20.glClearColor(fogColorR, fogColorG, fogColorB, fogColorA);
+		GLES20.glClearColor(clearColorR, clearColorG, clearColorB, clearColorA);
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 		GLES20.glDisable(GLES20.GL_DEPTH_TEST);
 		GLES20.glDepthFunc(GLES20.GL_LEQUAL);
@@ -635,12 +635,11 @@ public class CEGL20Renderer extends CStateRenderer {
 	}
 
 	@Override
-	public void setClearColor(float p1, float p2, float r, float a) {
-		// a is compared to fogColorA, r to fogColorB, p2 to fogColorG and p1 to fogColorR.
-		if (fogColorA != a || fogColorB != r || fogColorG != p2 || fogColorR != p1)
+	public void setClearColor(float r, float g, float b, float a) {
+		if (clearColorA != a || clearColorB != b || clearColorG != g || clearColorR != r)
 		{
-			super.setClearColor(p1, p2, r, a);
-			GLES10.glClearColor(fogColorR, fogColorG, fogColorB, fogColorA);
+			super.setClearColor(r, g, b, a);
+			GLES10.glClearColor(clearColorR, clearColorG, clearColorB, clearColorA);
 		}
 	}
 

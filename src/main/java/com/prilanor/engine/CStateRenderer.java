@@ -54,10 +54,10 @@ public abstract class CStateRenderer implements GLSurfaceView.Renderer, View.OnT
     /** Number of RenderBatch slots available. */
     int maxBuffers = 8;
     /** Current solid color (sprite tint) components. */
-    float clearR, clearB, clearG, clearA = 1.0f;
+    float solidR, solidB, solidG, solidA = 1.0f;
 
     /** Clear color components. */
-    float fogColorR, fogColorG, fogColorB, fogColorA = 1.0f;
+    float clearColorR, clearColorG, clearColorB, clearColorA = 1.0f;
 
     /** Pre-allocated matrix for computing the default view. */
     CMatrix matrix = new CMatrix();
@@ -193,17 +193,17 @@ public abstract class CStateRenderer implements GLSurfaceView.Renderer, View.OnT
 
     /** Stores the clear color.
      *
-     * @param r fog color red channel [0-1]
-     * @param g fog color green channel [0-1]
-     * @param b fog color blue channel [0-1]
-     * @param a fog color alpha channel [0-1]
+     * @param r clear color red channel [0-1]
+     * @param g clear color green channel [0-1]
+     * @param b clear color blue channel [0-1]
+     * @param a clear color alpha channel [0-1]
      */
     public void setClearColor(float r, float g, float b, float a) {
         // This only stores the values; nothing is sent to GL here.
-        fogColorR = r;
-        fogColorB = b;
-        fogColorG = g;
-        fogColorA = a;
+        clearColorR = r;
+        clearColorB = b;
+        clearColorG = g;
+        clearColorA = a;
     }
 
     /** Sets the solid color parameters.
@@ -215,10 +215,10 @@ public abstract class CStateRenderer implements GLSurfaceView.Renderer, View.OnT
      */
     public void setSolidColor(float r, float g, float b, float a) {
         // This only stores the values; no GL call is made here.
-        clearR = r;
-        clearB = b;
-        clearG = g;
-        clearA = a;
+        solidR = r;
+        solidB = b;
+        solidG = g;
+        solidA = a;
     }
 
     /**

@@ -130,7 +130,7 @@ public class Sprite
 		{
 			lastVBO = null; // force rebind
 			GameActivity.Renderer.setVertexBuffer(this.spriteFont.glyphs[glyphCode].vertexBuffer);
-			GameActivity.Renderer.setTexCoordBuffer(this.spriteFont.glyphs[glyphCode].colorBuffer);
+			GameActivity.Renderer.setTexCoordBuffer(this.spriteFont.glyphs[glyphCode].texCoordBuffer);
 			GameActivity.Renderer.drawIndexed(6,this.spriteFont.glyphs[glyphCode].indexBuffer);
 		} 
 	}
@@ -143,13 +143,13 @@ public class Sprite
 			GameActivity.Renderer.bindTexture(this.texture);
 			
             // renders the image
-            if( this.texture.uvBuffer != null )
+            if( this.texture.quadVertices != null )
             {				
                 // A sprite with its own buffer replaces the vertex data and clears currentTexture,
                 // so the next sprite rebinds.
-                if ( mCustomVertexBuffer == null ) this.bindTexture(this.texture);
+                if ( mCustomVertexBuffer == null ) this.bindQuadVertices(this.texture);
                 else { GameActivity.Renderer.setVertexBuffer(mCustomVertexBuffer); this.lasttexture = null; }
-                if ( this.lastVBO != this.vbo ) this.bindMesh(this.vbo);
+                if ( this.lastVBO != this.vbo ) this.bindTexCoords(this.vbo);
                 GameActivity.Renderer.drawElements(6,this.vbo.indices);
             }
 		}
@@ -244,15 +244,15 @@ public class Sprite
             }
 	}
 	
-	void bindMesh(VBO other)
+	void bindTexCoords(VBO other)
 	{
-		GameActivity.Renderer.setTexCoordBuffer(other.vertices2d);
+		GameActivity.Renderer.setTexCoordBuffer(other.texCoords);
 		lastVBO = other;
 	}
 	
-	void bindTexture(Texture2D other)
+	void bindQuadVertices(Texture2D other)
 	{
-		GameActivity.Renderer.setVertexBuffer(other.uvBuffer);
+		GameActivity.Renderer.setVertexBuffer(other.quadVertices);
 		lasttexture = other;
 	}
 	

@@ -33,7 +33,7 @@ public class SpriteFont {
 
 	class Glyph {
 		FloatBuffer vertexBuffer;
-		FloatBuffer colorBuffer;
+		FloatBuffer texCoordBuffer;
 		ShortBuffer indexBuffer;
 	}
 

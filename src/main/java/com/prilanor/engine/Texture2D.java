@@ -23,7 +23,7 @@ public class Texture2D {
 	public int Width, Height, halfWidth, halfHeight, hardwareWidth, hardwareHeight;
 	public int groupIndex;
 
-	public FloatBuffer uvBuffer;
+	public FloatBuffer quadVertices;
 
 	GameActivity game;
 	String path;
@@ -59,7 +59,7 @@ public class Texture2D {
 		}
 		bitmap = null;
 		isLoaded = false;
-		uvBuffer = null;
+		quadVertices = null;
 		return null;
 	}
 
@@ -318,15 +318,15 @@ public class Texture2D {
 			hardwareWidth = (int) dw;
 			hardwareHeight = (int) dh;
 
-			// Four corners as (s, t, 1) triples: 12 floats, 48 bytes, in a direct native-order
+			// Four corners as (x, y, 1) triples: 12 floats, 48 bytes, in a direct native-order
 			// buffer as GL requires.
-			float[] texturesCoords = { 0, 0, 1, dw, 0, 1, dw, dh, 1, 0, dh, 1 };
+			float[] corners = { 0, 0, 1, dw, 0, 1, dw, dh, 1, 0, dh, 1 };
 			// Buffers
 			ByteBuffer byteBuffer = ByteBuffer.allocateDirect(4 * 12);
 			byteBuffer.order(ByteOrder.nativeOrder());
-			uvBuffer = byteBuffer.asFloatBuffer();
-			uvBuffer.put(texturesCoords);
-			((Buffer) uvBuffer).position(0);
+			quadVertices = byteBuffer.asFloatBuffer();
+			quadVertices.put(corners);
+			((Buffer) quadVertices).position(0);
 			bitmap.recycle();
 			bitmap = null;
 		} catch (Exception e) {

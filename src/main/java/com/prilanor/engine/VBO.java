@@ -9,7 +9,7 @@ import java.nio.ShortBuffer;
 public class VBO {
 	public ShortBuffer indices = null;
 	FloatBuffer positions3d = null;
-	public FloatBuffer vertices2d = null;
+	public FloatBuffer texCoords = null;
 	int vertexCount;
 
 	public void createQuad() {
@@ -21,7 +21,7 @@ public class VBO {
 		// Four vertices x 2 floats x 4 bytes = 32.
 		ByteBuffer byteBuffer2 = ByteBuffer.allocateDirect(32);
 		byteBuffer2.order(ByteOrder.nativeOrder());
-		vertices2d = byteBuffer2.asFloatBuffer();
+		texCoords = byteBuffer2.asFloatBuffer();
 		short indicesS[] = { 0, 1, 3, 1, 2, 3 };
 		// Vertex coordinates of the unit square in the xy plane
 		float vert2d[] = { // 0
@@ -34,14 +34,14 @@ public class VBO {
 				0.0f, 1.0f };
 
 		indices.put(indicesS);
-		vertices2d.put(vert2d);
+		texCoords.put(vert2d);
 
 		((Buffer) indices).position(0);
-		((Buffer) vertices2d).position(0);
+		((Buffer) texCoords).position(0);
 	}
 
 	/**
-	 * vertices2d spans (x, y) to (x + visibleWidth, y + visibleHeight), e.g. x 10 and width 20
+	 * texCoords spans (x, y) to (x + visibleWidth, y + visibleHeight), e.g. x 10 and width 20
 	 * give x2 30. positions3d spans the texture size at z 0. New buffers are allocated on every
 	 * call.
 	 */
@@ -83,30 +83,30 @@ public class VBO {
 
 		ByteBuffer byteBuffer3 = ByteBuffer.allocateDirect(4 * 8);
 		byteBuffer3.order(ByteOrder.nativeOrder());
-		vertices2d = byteBuffer3.asFloatBuffer();
+		texCoords = byteBuffer3.asFloatBuffer();
 
 		short indicesS[] = { 0, 1, 3, 1, 2, 3 };
 
 		indices.put(indicesS);
-		vertices2d.put(vert2d);
+		texCoords.put(vert2d);
 
 		((Buffer) indices).position(0);
-		((Buffer) vertices2d).position(0);
+		((Buffer) texCoords).position(0);
 	}
 
 	/**
 	 * Relative puts start at the current position, so it must be 0 on entry; every writer here
-	 * leaves it there. vertices2d must already exist.
+	 * leaves it there. texCoords must already exist.
 	 */
 	public void setQuadWithTexCoords(float x, float y, float width, float height) {
-		this.vertices2d.put(x);
-		this.vertices2d.put(y);
-		this.vertices2d.put(x + width);
-		this.vertices2d.put(y);
-		this.vertices2d.put(x + width);
-		this.vertices2d.put(y + height);
-		this.vertices2d.put(x);
-		this.vertices2d.put(y + height);
-		((Buffer) this.vertices2d).position(0);
+		this.texCoords.put(x);
+		this.texCoords.put(y);
+		this.texCoords.put(x + width);
+		this.texCoords.put(y);
+		this.texCoords.put(x + width);
+		this.texCoords.put(y + height);
+		this.texCoords.put(x);
+		this.texCoords.put(y + height);
+		((Buffer) this.texCoords).position(0);
 	}
 }

@@ -27,7 +27,7 @@ public class Texture2D {
 
 	GameActivity game;
 	String path;
-	private boolean linearFiltered = false;
+	private boolean nearestFiltered = false;
 	boolean isLoaded = false, external = false;
 	private final String tag = "Acme Sprite Kit";
 	/**
@@ -258,11 +258,11 @@ public class Texture2D {
 				GameActivity.Renderer.setTextureParam(GameActivity.Renderer.nearestFilter,
 						GameActivity.Renderer.nearestFilter);
 				// setFilter compares against this flag to skip setting the same filter twice.
-				linearFiltered = true;
+				nearestFiltered = true;
 			} else {
 				GameActivity.Renderer.setTextureParam(GameActivity.Renderer.linearFilter,
 						GameActivity.Renderer.linearFilter);
-				linearFiltered = false;
+				nearestFiltered = false;
 			}
 			GameActivity.Renderer.setTextureWrap(GameActivity.Renderer.wrapMode,
 					GameActivity.Renderer.wrapMode);
@@ -342,21 +342,21 @@ public class Texture2D {
 	}
 
 	/**
-	 * gles1Enabled forces nearest filtering regardless of the argument.
+	 * is16BitScreenMode forces nearest filtering regardless of the argument.
 	 */
 	public void setFilter(boolean nearest) {
 		if (game.is16BitScreenMode
 				|| nearest) {
-			if (!linearFiltered) {
+			if (!nearestFiltered) {
 				GameActivity.Renderer.setTextureParam(GLES10.GL_NEAREST,
 						GLES10.GL_NEAREST);
-				linearFiltered = true;
+				nearestFiltered = true;
 			}
 		} else {
-			if (linearFiltered) {
+			if (nearestFiltered) {
 				GameActivity.Renderer.setTextureParam(GLES10.GL_LINEAR,
 						GLES10.GL_LINEAR);
-				linearFiltered = false;
+				nearestFiltered = false;
 			}
 		}
 	}

@@ -21,7 +21,7 @@ public class CTower {
     public boolean isThere;           
     public CEnemy target;       
     public CTowerType type;
-    public CTimedSound spawnTimer;
+    public CTimedSound shotSound;
     
     // towers effect bonuses
     float  radiusFactor  = 1.0f;       // default range effects
@@ -34,7 +34,7 @@ public class CTower {
     float fireDelay;                // cooldown between shots
     public float maxRadius;            // range radius in pixels
     float radiusSq;         // squared range for fast distance checks
-    int range;
+    int levelDamage;
     float damage;                   // damage per shot
     float pulse=0;                 // pulse width for eternal puse   
     Color chargeTint = new Color(Color.White); // tint color for chargeSprite
@@ -208,7 +208,7 @@ public class CTower {
         lifeTime = t.lifeTime;
         radiusFactor = 1.0f;
     	
-    	spawnTimer = t.spawnTimer;
+    	shotSound = t.shotSound;
         type = t;
         
         /* load all level animations */
@@ -217,7 +217,7 @@ public class CTower {
         	levelAnims[i] = new CAnimObject(type.frames[i], activity);
         }
         
-        range = (int) (type.baseRange * type.damageFactor);
+        levelDamage = (int) (type.baseDamage * type.damageFactor);
         // A larger delayScale means faster fire. Example: 1.2 / 1.5 gives a 0.8 cooldown in dt
         // units.
         fireDelay = t.fireDelay / t.fireRateFactor;
@@ -274,7 +274,7 @@ public class CTower {
         	f.hideIcons();
         }        
                 
-        range = (int) (type.baseRange * type.damageFactor);
+        levelDamage = (int) (type.baseDamage * type.damageFactor);
         fireDelay = type.fireDelay / type.fireRateFactor;
         setRadius(type.radius * type.rangeFactor);
         // Level becomes 1 before the enhancer checks below, so they read upgrades[0], the level 1
@@ -634,7 +634,7 @@ public class CTower {
 	            		
 	                    int dmg = activity.gameLoopScreen.getDamage(
 	                    		activity.gameLoopScreen.enemy[i], 
-	                    		tType.bulletType[level-1], (int) (range*powerFactor));	                    
+	                    		tType.bulletType[level-1], (int) (levelDamage*powerFactor));	                    
 
 	                    /* deal damage per tick */
 	                    activity.gameLoopScreen.enemy[i].slow(dmg);	// use the same value for now
@@ -714,7 +714,7 @@ public class CTower {
 			                    
 		                    	int dmg = activity.gameLoopScreen.getDamage(
 			                    		activity.gameLoopScreen.enemy[i], 
-			                    		tType.bulletType[level-1], (int) (range*powerFactor));	                    
+			                    		tType.bulletType[level-1], (int) (levelDamage*powerFactor));	                    
 
 			                    /* deal damage per tick */
 			                    activity.gameLoopScreen.enemy[i].slow(dmg);	// use the same value for now
@@ -831,7 +831,7 @@ public class CTower {
 		                    			dmg = this.type.bulletType[this.level-1].splashRadius;		                    			
 		                    			float chance = this.type.bulletType[this.level-1].scaleSplashRadiusDamage;
 
-		                    			int upDmg = (int)(MathHelper.Clamp(powerFactor, 0, 1)*range);
+		                    			int upDmg = (int)(MathHelper.Clamp(powerFactor, 0, 1)*levelDamage);
 		                    			
 		                    			activity.gameLoopScreen.enemy[j].damage(activity.gameLoopScreen.getDamage(
 		                    						activity.gameLoopScreen.enemy[j],		    	                    		
@@ -844,7 +844,7 @@ public class CTower {
 			                    
 		                        int dmg = activity.gameLoopScreen.getDamage(
 			                    		e, 
-			                    		this.type.bulletType[this.level-1], (int) (range*powerFactor));
+			                    		this.type.bulletType[this.level-1], (int) (levelDamage*powerFactor));
 
 		                        // The compound assignment keeps dmg an int, so any fractional part
 		                        // of the multiplied damage is dropped.
@@ -863,7 +863,7 @@ public class CTower {
 		        					this.type.bulletType[this.level-1].splashRadius*0.7f,
 		        					activity.gameLoopScreen.splashAnim, BlendState.AlphaBlend);		        			
 		        			
-		        			spawnTimer.play();		        			
+		        			shotSound.play();		        			
 		        			removeTower();
 		        			
 		        		}	
@@ -1034,11 +1034,11 @@ public class CTower {
 		                        // schedule next shot
 		                        fireCooldown = fireDelay;
 
-		        	            // The cooldown and spawnTimer are consumed before the bullet
+		        	            // The cooldown is reset and the shot sound played before the bullet
 		        	            // search below. If all five bullets are in flight, the shot is
 		        	            // counted but nothing is launched.
-		        	            if (spawnTimer!=null) {
-		        	            	spawnTimer.play();
+		        	            if (shotSound!=null) {
+		        	            	shotSound.play();
 		        	            }	                        		 
 
 		                        // launch next bullet when heading towards the enemy
@@ -1052,7 +1052,7 @@ public class CTower {
 		                                    pos,
 		                                    -(currentRotation-(float)Math.PI/2),
 		                                    aimTarget,
-		                                    (int) (range*powerFactor),
+		                                    (int) (levelDamage*powerFactor),
 		                                    maxR,
 		                                    tType.bulletType[level-1],
 		                                    selectedPos);
@@ -1172,12 +1172,12 @@ public class CTower {
             setRadius(maxRadius + tType.radiusGrowth * maxRadius * i);
         }
 
-        // Range is baseRange*(1 + rangeGrowth*(level-1)*1.1), then scaled, with truncation to int
+        // The damage is baseDamage*(1 + damageGrowth*(level-1)*1.1), then scaled, with truncation to int
         // after each step. Example: base 40, growth 0.2, level 3, scale 1.5 gives 40+17.6=57, then
         // 57*1.5=85.
-        range =  (int) (type.baseRange + type.baseRange * (type.rangeGrowth * (newLevel - 1) * 1.1f));
+        levelDamage =  (int) (type.baseDamage + type.baseDamage * (type.damageGrowth * (newLevel - 1) * 1.1f));
         
-        range = (int) (range * tType.damageFactor);
+        levelDamage = (int) (levelDamage * tType.damageFactor);
         
         // The delay is divided by delayGrowth once per level, level 1 included. Example: 1.0 /
         // delayScale 1.0 / 1.25 gives 0.8 at level 1 and 0.64 at level 2.

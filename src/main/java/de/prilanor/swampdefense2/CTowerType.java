@@ -9,7 +9,7 @@ import com.prilanor.engine.Vector2;
  */
 public class CTowerType {
    int health;
-   public int baseRange;
+   public int baseDamage;
    public float fireDelay;
    public Vector2 center;
    public CAnimObject[] frames;
@@ -18,11 +18,11 @@ public class CTowerType {
    public Texture2D iconTexture2;
    public float slowFactor;
    public float lifeTime;
-   public float rangeGrowth;
+   public float damageGrowth;
    public float delayGrowth;
    public float radiusGrowth;
    public int maxLevel;
-   int[] pathIndices;
+   int[] prices;
    int[] cost;
    public float[] damages;
    public float minRadius = 0;
@@ -30,7 +30,7 @@ public class CTowerType {
    public float radius;
    float tailTime = 0.08f;
    float tailLifeTime = 1f;
-   public CTimedSound spawnTimer;
+   public CTimedSound shotSound;
    Texture2D icon;
    int muzzleOffset;
    int startDamage = 0;
@@ -46,41 +46,41 @@ public class CTowerType {
    int startRange;
    int shopRange;
    int endRange;
-   public CTowerType(ELOCKINGMODE owner, int monsterKind, int length, int maxHealth, float speed, float x, float y, float ssc, CAnimObject[] frm, CAnimObject[] frmB, CTimedSound sc, float monsterWeight, int[] pIndices, CBulletType[] monsterTowers, Texture2D monsterSprite, Texture2D shad, Texture2D goal )
+   public CTowerType(ELOCKINGMODE lockingMode, int muzzleOffset, int maxLevel, int baseDamage, float fireDelay, float damageGrowth, float delayGrowth, float radiusGrowth, CAnimObject[] frm, CAnimObject[] frmB, CTimedSound shotSound, float radius, int[] prices, CBulletType[] bulletTypes, Texture2D iconTexture, Texture2D iconTexture2, Texture2D icon )
    {
       this.slowFactor = 1f;
       this.lifeTime = 0.0f;
-      this.muzzleOffset = monsterKind;
-      this.maxLevel = length;
-      this.icon = goal;
-      this.rangeGrowth = x;
-      this.delayGrowth = y;
-      this.radiusGrowth = ssc;
-      this.spawnTimer = sc;
-      this.baseRange = maxHealth;
+      this.muzzleOffset = muzzleOffset;
+      this.maxLevel = maxLevel;
+      this.icon = icon;
+      this.damageGrowth = damageGrowth;
+      this.delayGrowth = delayGrowth;
+      this.radiusGrowth = radiusGrowth;
+      this.shotSound = shotSound;
+      this.baseDamage = baseDamage;
       // Health starts at its maximum.
-      this.health = maxHealth;
-      this.fireDelay = speed;
-      this.radius = monsterWeight;
+      this.health = baseDamage;
+      this.fireDelay = fireDelay;
+      this.radius = radius;
       this.frames = frm;
       this.alternateFrames = frmB;
-      this.iconTexture = monsterSprite;
-      this.iconTexture2 = shad;
-      this.pathIndices = pIndices;
-      // pathIndices must have at least maxLevel entries, or the copy below fails.
+      this.iconTexture = iconTexture;
+      this.iconTexture2 = iconTexture2;
+      this.prices = prices;
+      // prices must have at least maxLevel entries, or the copy below fails.
       this.cost = new int[this.maxLevel];
       this.damages = new float[this.maxLevel];
 
       // cost starts as a copy of the given prices, every damage at 1
       for(int i = 0; i < this.maxLevel; ++i)
       {
-         // Copied element by element, so changing cost leaves pathIndices untouched.
-         this.cost[i] = this.pathIndices[i];
+         // Copied element by element, so changing cost leaves prices untouched.
+         this.cost[i] = this.prices[i];
          this.damages[i] = 1.0F;
       }
 
-      this.bulletType = monsterTowers;
-      this.lockingMode = owner;
+      this.bulletType = bulletTypes;
+      this.lockingMode = lockingMode;
       // frames must be non-empty. center is half the current frame's size. For example, 64x48
       // gives (32, 24).
       this.center = new Vector2(this.frames[0].getTexture().Width / 2, this.frames[0].getTexture().Height / 2);

@@ -10,7 +10,8 @@ public interface CLayOutObjListener {
      */
     void onLoadElement(String tagName, CLayoutObj widget, Node node);
     void onInitElement(CLayoutObj widget);
-    void dispose(CLayoutObj widget);
+    // called for each widget on every update, after its children:
+    void onUpdateElement(CLayoutObj widget);
     // when a sub-widget is being created:
     CLayoutObj getNewInstance(GameActivity context);
     // called at the beginning of drawing the widget on each render frame:

@@ -722,8 +722,8 @@ public class CLayoutObj {
 
     public void update(float dt) {
 
-        // Updates this widget and its descendants; no dispose fires for this widget itself, and
-        // its siblings are skipped.
+        // Updates this widget and its descendants; no onUpdateElement fires for this widget
+        // itself, and its siblings are skipped.
         if(this.animation != null)
         {
             this.animation.update(dt);
@@ -737,9 +737,9 @@ public class CLayoutObj {
         {
             this.animation.update(dt);
         }
-        // Children update before dispose fires for this widget; later siblings update after.
+        // Children update before onUpdateElement fires for this widget; later siblings update after.
         if(firstChild != null) firstChild.updateTree(dt);
-        if(listener != null) listener.dispose(this);
+        if(listener != null) listener.onUpdateElement(this);
         if(nextSibling != null) nextSibling.updateTree(dt);
     }
 

@@ -56,7 +56,7 @@ public class CButton {
                 }
 
                 @Override
-                public void dispose(CLayoutObj owner) {
+                public void onUpdateElement(CLayoutObj owner) {
                 }
 
                 @Override

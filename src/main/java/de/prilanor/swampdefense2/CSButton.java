@@ -80,7 +80,7 @@ public class CSButton extends CLayoutObj {
 			@Override
 			public void  onDrawElement(CLayoutObj currentObj,Color tintColor) {};
 			@Override
-			public void  dispose(CLayoutObj obj) {
+			public void  onUpdateElement(CLayoutObj obj) {
 			};
 			@Override
 			public CLayoutObj  getNewInstance(GameActivity obj) {

@@ -69,7 +69,7 @@ public class MenuButtons extends CLayoutObj
 			}
 
 			@Override
-			public void dispose(CLayoutObj element)
+			public void onUpdateElement(CLayoutObj element)
 			{
 			}
 

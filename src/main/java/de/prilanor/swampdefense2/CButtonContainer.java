@@ -39,7 +39,7 @@ public class CButtonContainer {
         return null;
     }
 
-    public void setButtonActive(CButton node) {
+    public void selectButton(CButton node) {
         if (node != null) {
             CButton selection = findSelected();
             if (selection != node) {
@@ -89,12 +89,12 @@ public class CButtonContainer {
         if (ctrl.xaxis > 0.0F) {
             CButton node = findSelected();
             if (node == null) return null;
-            if (node.east == CButton.NO_NODE) setButtonActive(lastSelected);
+            if (node.east == CButton.NO_NODE) selectButton(lastSelected);
              else {
                 CButton tmp = node;
                 while (tmp.east != null) {
                     if (tmp.east != null && tmp.east.active) {
-                        setButtonActive(tmp.east);
+                        selectButton(tmp.east);
                         break;
                     }
                     tmp = tmp.east;
@@ -102,12 +102,12 @@ public class CButtonContainer {
                 if (tmp.east == null) {
                     while (node.west != null)
                         node = node.west;
-                    if (node.active) setButtonActive(node);
+                    if (node.active) selectButton(node);
                     else do {
                         node = node.east;
                         if (node == null) break;
                         if (node != null && node.active) {
-                            setButtonActive(node);
+                            selectButton(node);
                             break;
                         }
                     } while (true);
@@ -117,12 +117,12 @@ public class CButtonContainer {
         if (ctrl.xaxis < 0.0F) {
             CButton node = findSelected();
             if (node == null) return null;
-            if (node.west == CButton.NO_NODE) setButtonActive(lastSelected);
+            if (node.west == CButton.NO_NODE) selectButton(lastSelected);
              else {
                 CButton tmp = node;
                 while (tmp.west != null) {
                     if (tmp.west != null && tmp.west.active) {
-                        setButtonActive(tmp.west);
+                        selectButton(tmp.west);
                         break;
                     }
                     tmp = tmp.west;
@@ -130,12 +130,12 @@ public class CButtonContainer {
                 if (tmp.west == null) {
                     while (node.east != null)
                         node = node.east;
-                    if (node.active) setButtonActive(node);
+                    if (node.active) selectButton(node);
                     else do {
                         node = node.west;
                         if (node == null) break;
                         if (node != null && node.active) {
-                            setButtonActive(node);
+                            selectButton(node);
                             break;
                         }
                     } while (true);
@@ -145,12 +145,12 @@ public class CButtonContainer {
         if (ctrl.yaxis < 0.0F) {
             CButton node = findSelected();
             if (node == null) return null;
-            if (node.north == CButton.NO_NODE) setButtonActive(lastSelected);
+            if (node.north == CButton.NO_NODE) selectButton(lastSelected);
              else {
                 CButton tmp = node;
                 while (tmp.north != null) {
                     if (tmp.north != null && tmp.north.active) {
-                        setButtonActive(tmp.north);
+                        selectButton(tmp.north);
                         break;
                     }
                     tmp = tmp.north;
@@ -158,12 +158,12 @@ public class CButtonContainer {
                 if (tmp.north == null) {
                     while (node.south != null)
                         node = node.south;
-                    if (node.active) setButtonActive(node);
+                    if (node.active) selectButton(node);
                     else do {
                         node = node.north;
                         if (node == null) break;
                         if (node != null && node.active) {
-                            setButtonActive(node);
+                            selectButton(node);
                             break;
                         }
                     } while (true);
@@ -173,12 +173,12 @@ public class CButtonContainer {
         if (ctrl.yaxis > 0.0F) {
             CButton node = findSelected();
             if (node == null) return null;
-            if (node.south == CButton.NO_NODE) setButtonActive(lastSelected);
+            if (node.south == CButton.NO_NODE) selectButton(lastSelected);
              else {
                 CButton tmp = node;
                 while (tmp.south != null) {
                     if (tmp.south != null && tmp.south.active) {
-                        setButtonActive(tmp.south);
+                        selectButton(tmp.south);
                         break;
                     }
                     tmp = tmp.south;
@@ -186,12 +186,12 @@ public class CButtonContainer {
                 if (tmp.south == null) {
                     while (node.north != null)
                         node = node.north;
-                    if (node.active) setButtonActive(node);
+                    if (node.active) selectButton(node);
                     else do {
                         node = node.south;
                         if (node == null) break;
                         if (node != null && node.active) {
-                            setButtonActive(node);
+                            selectButton(node);
                             break;
                         }
                     } while (true);

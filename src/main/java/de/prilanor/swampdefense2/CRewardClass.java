@@ -295,7 +295,7 @@ public class CRewardClass {
 	 */
 	public void showPanel()
 	{
-		rewardPanelButtons.setButtonActive(rewardPanelContinue);
+		rewardPanelButtons.selectButton(rewardPanelContinue);
 		bRewardPanelActive=true;
 		if (bRewardIndicatorActive)
 		{

@@ -2200,7 +2200,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 	/**
 	 * Returns 2 whenever the second pointer is down, 1 when only the first is, else 0.
 	 */
-	public int isTouched(){
+	public int getTouchCount(){
 		if(isTouchedID(1))
 			return 2;
 		if(isTouchedID(0))

@@ -18,7 +18,7 @@ public abstract class TouchPanel {
 		game.lockTouchEvents();
 		snapshot.isTouched[0] = game.isTouchedID(0);
 		snapshot.isTouched[1] = game.isTouchedID(1);
-		snapshot.pointerCount = game.isTouched();
+		snapshot.pointerCount = game.getTouchCount();
 		snapshot.Pos[0].X = game.getTouchX(0);
 		snapshot.Pos[0].Y = game.getTouchY(0);
 		snapshot.Pos[1].X = game.getTouchX(1);

@@ -8,9 +8,9 @@ public class CAnimParticle extends CParticle
 	CAnimObject anim;
 	int userData;
 	
-	public CAnimParticle(CAnimObject _anim, float _x, float _y) 
+	public CAnimParticle(CAnimObject _anim, float _vscale, float _vrotation) 
 	{
-		super(_x, _y);
+		super(_vscale, _vrotation);
 		
 		userData = 0;
 		
@@ -21,9 +21,9 @@ public class CAnimParticle extends CParticle
 	 * A reused particle restarts its animation and clears userData.
 	 */
 	@Override
-	public void init(Vector2 pos, float life_time, int scale, int _i_s, float _velocity) 
+	public void init(Vector2 pos, float life_time, int width, int height, float startscale) 
 	{
-		super.init(pos, life_time, scale, _i_s, _velocity);
+		super.init(pos, life_time, width, height, startscale);
 		
 		if(anim != null)
 		{

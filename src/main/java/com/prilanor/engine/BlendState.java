@@ -1,7 +1,7 @@
 package com.prilanor.engine;
 
 /**
- * Blend mode stored on Animation2 and copied from its prototype.
+ * Blend mode stored on CAnimObject and copied from its prototype.
  */
 public enum BlendState {
 	Additive, AlphaBlend, Multiply, NonPremultiplied, Opaque

@@ -186,7 +186,7 @@ public class CEGL20Renderer extends CStateRenderer {
 		glSurface.setRenderer(this);
 		ActivityManager activityManager = (ActivityManager)game.getSystemService(Context.ACTIVITY_SERVICE);
 		ConfigurationInfo configurationInfo = activityManager.getDeviceConfigurationInfo();
-		// gles1Enabled is true only when reqGlEsVersion reports 0; any nonzero value leaves it
+		// is16BitScreenMode is true only when reqGlEsVersion reports 0; any nonzero value leaves it
 		// false.
 		game.is16BitScreenMode = configurationInfo.reqGlEsVersion == 0 ? true : false;
 		// The layout and content view are created only the first time.
@@ -660,7 +660,7 @@ public class CEGL20Renderer extends CStateRenderer {
 			GLES20.glUniformMatrix4fv(viewMatrixUniform, 1, false, viewBuffer.matrix, 0);
 			game.viewMatrix.changed = false;
 		}
-		// The model matrix here always comes from defaultViewBuffer, not from a caller.
+		// The model matrix here always comes from game.modelMatrix, not from a caller.
 		GLES20.glUniformMatrix4fv(modelMatrixUniform, 1, false, game.modelMatrix.matrix, 0);
 		if (game.projectionMatrix.changed)
 		{

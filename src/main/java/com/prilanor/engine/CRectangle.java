@@ -84,7 +84,7 @@ public class CRectangle {
 
     public boolean needUpdate()
     {
-        // Exact float comparison against the last saveState; before any saveState the previous
+        // Exact float comparison against the last endUpdate; before any endUpdate the previous
         // values are 0.
         if(prevLeft != X) return true;
         if(prevTop != Y) return true;

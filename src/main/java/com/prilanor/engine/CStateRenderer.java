@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Abstract OpenGL ES renderer for the game engine.
  *
  * <p>Tracks which GL state flags are currently set and forwards the GL
- * lifecycle and touch events to the {@link HostActivity}. Concrete
+ * lifecycle and touch events to the {@link GameActivity}. Concrete
  * subclasses issue the actual GL calls.</p>
  *
  * <p>Implements {@link GLSurfaceView.Renderer} for the GL lifecycle and
@@ -86,7 +86,7 @@ public abstract class CStateRenderer implements GLSurfaceView.Renderer, View.OnT
         // scaled to the virtual resolution.
         CMatrix.orthoM(game.projectionMatrix, 0f, game.nativeWidth, game.nativeHeight,
             0f, -1f, 1f);
-        // The projection is built in projectionBuffer first and then copied, so the buffer is
+        // The projection is built in projectionMatrix first and then copied, so the buffer is
         // filled before setProjection reads it.
         game.copyMatrix(game.projectionMatrix, game.standardProjectionsMatrix);
 
@@ -223,7 +223,7 @@ public abstract class CStateRenderer implements GLSurfaceView.Renderer, View.OnT
 
     /**
      * Called each frame by the GL render loop.
-     * Delegates to {@link HostActivity#drawFrame()}.
+     * Delegates to {@link GameActivity#onDrawFrame()}.
      */
     @Override
     public void onDrawFrame(GL10 gl) {
@@ -248,7 +248,7 @@ public abstract class CStateRenderer implements GLSurfaceView.Renderer, View.OnT
      * Called when the GL surface is created or recreated.
      *
      * <p>Clears the batch slots and cached state, sets GL state defaults
-     * (clear color, texturing) and calls {@link HostActivity#initSurface}.</p>
+     * (clear color, texturing) and calls {@link GameActivity#onSurfaceCreated}.</p>
      *
      * @param eglConfig the EGL configuration
      */
@@ -266,7 +266,7 @@ public abstract class CStateRenderer implements GLSurfaceView.Renderer, View.OnT
     }
 
     /**
-     * Forwards a touch event to {@link HostActivity#handleTouch}.
+     * Forwards a touch event to {@link GameActivity#onTouch}.
      *
      * @param view  the touched View
      * @param event the motion event
@@ -283,7 +283,7 @@ public abstract class CStateRenderer implements GLSurfaceView.Renderer, View.OnT
      * Clears the cached GL objects and the tracked state flags.
      */
     public void resetState() {
-        // These caches are static, so clearing them affects every user of HostActivity.
+        // These caches are static, so clearing them affects every user of GameActivity.
         GameActivity.currentTexture0 = null;
         GameActivity.currentTexture1 = null;
         GameActivity.currentTexture2 = null;

@@ -16,7 +16,7 @@ import java.nio.FloatBuffer;
 
 /**
  * Holds a decoded bitmap only until upload sends it to GL, after which bitmap is null. width and
- * height are in unscaled units: bitmap size divided by timeScale.
+ * height are in unscaled units: bitmap size divided by textureScaleFactor.
  */
 public class Texture2D {
 	public Bitmap bitmap;
@@ -64,7 +64,7 @@ public class Texture2D {
 	}
 
 	/**
-	 * Undoes timeScale, e.g. a 50-pixel-high bitmap at timeScale 0.5 reports 100.
+	 * Undoes textureScaleFactor, e.g. a 50-pixel-high bitmap at textureScaleFactor 0.5 reports 100.
 	 */
 	int getHeight() {
 		return (int) (bitmap.getHeight() / game.textureScaleFactor);
@@ -189,8 +189,8 @@ public class Texture2D {
 		if (inputStream != null) {
 			// An integer inSampleSize cannot express factors between 1 and 2, so game.textureScaleFactor
 			// between 0.5 and 1 uses a filtered rescale, e.g. 0.75 turns 100 pixels into 75.
-			float timeScale = 1.0f / game.textureScaleFactor;
-			if (timeScale > 1 && timeScale < 2) {
+			float inverseScale = 1.0f / game.textureScaleFactor;
+			if (inverseScale > 1 && inverseScale < 2) {
 				bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 				// Bitmaps of 4 pixels or less stay unscaled, matching the >4 test that upload uses
 				// for the draw size.
@@ -207,8 +207,8 @@ public class Texture2D {
 					}
 				}
 			} else {
-				// For example timeScale 0.25 decodes at 1/4 size. A timeScale of 1 gives 1, which
-				// means no subsampling.
+				// For example textureScaleFactor 0.25 decodes at 1/4 size. A textureScaleFactor of 1
+				// gives 1, which means no subsampling.
 				int sampleSize = (int) (1.0f / game.textureScaleFactor);
 				options.inSampleSize = sampleSize;
 				bitmap = BitmapFactory.decodeStream(inputStream, null, options);
@@ -310,7 +310,7 @@ public class Texture2D {
 			halfWidth = Width / 2;
 			float dw = w;
 			float dh = h;
-			// Converts texture size back to unscaled units, e.g. 128 at timeScale 0.5 becomes 256.
+			// Converts texture size back to unscaled units, e.g. 128 at textureScaleFactor 0.5 becomes 256.
 			if (game.textureScaleFactor != 1 && Height > 4 && Width > 4) {
 				dw /= game.textureScaleFactor;
 				dh /= game.textureScaleFactor;

@@ -122,7 +122,7 @@ public class CBullet
 		this.damage = damage;
 
 		this.speed = type.speed;
-		// A fresh Animation2 per launch gives each bullet its own frame state.
+		// A fresh CAnimObject per launch gives each bullet its own frame state.
 		this.animation = new CAnimObject(type.anim, activity);
 		this.searching = false;
 		this.turnRate = type.rotationSpeed;

@@ -309,7 +309,7 @@ public class CTower {
   
     /** draw level preview */
     public void drawBeforeEnemy(Color col) {
-    	// drawPreview draws exactly the NONE-priority DAMAGE and enhancer towers, and drawTower
+    	// drawBeforeEnemy draws exactly the NONE-priority DAMAGE and enhancer towers, and draw
     	// draws the rest. Each placed tower is therefore drawn by one of them only.
     	if (!isThere) return;    	
     	
@@ -358,7 +358,7 @@ public class CTower {
         drawPos.X=pos.X+activity.gameLoopScreen.globalDrawXOffset;
         drawPos.Y=pos.Y+activity.gameLoopScreen.globalDrawYOffset;	// move all base to selfmade offset
         
-        /* damage and enhancer towers are drawn by drawPreview */
+        /* damage and enhancer towers are drawn by drawBeforeEnemy */
         if (type.lockingMode!=ELOCKINGMODE.NONE || 
         		(type.bulletType[level-1].bulletType!=EBULLETTYPE.DAMAGE &&
         		type.bulletType[level-1].bulletType!=EBULLETTYPE.POWERENHANCER &&

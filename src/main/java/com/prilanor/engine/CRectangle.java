@@ -97,6 +97,8 @@ public class CRectangle {
     /** Fields */
 
     VBO tmpvbo = null;
+    /** Hardware size of the texture that tmpvbo's texture coordinates were normalised by. */
+    int tmpvboHardwareWidth, tmpvboHardwareHeight;
     FloatBuffer mCustomVertexBuffer = null;
     public float X;
     public float Y;

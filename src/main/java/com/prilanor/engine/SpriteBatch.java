@@ -2,7 +2,6 @@ package com.prilanor.engine;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.WeakHashMap;
 
 /**
  * Records draw commands into a fixed pool of reused Sprite objects and replays them in order in
@@ -25,8 +24,6 @@ public class SpriteBatch {
 	boolean spriteBatchFilled[];
 	GameActivity gameActivity;
 	Sprite spritebatch[][];
-	// Hardware width and height each cached rectangle quad was normalised by.
-	private final WeakHashMap<VBO, float[]> tmpVboHardwareSize = new WeakHashMap<VBO, float[]>();
 
 	public SpriteBatch(GameActivity gameActivity) {
 		updateDone = true;
@@ -109,11 +106,6 @@ public class SpriteBatch {
 
 	void setColor(Color color) {
 		GameActivity.Renderer.setSolidColor(color.r, color.g, color.b, color.a);
-	}
-
-	private boolean sameHardwareSize(VBO vbo, Texture2D texture) {
-		float[] size = tmpVboHardwareSize.get(vbo);
-		return size != null && size[0] == texture.hardwareWidth && size[1] == texture.hardwareHeight;
 	}
 
 	public void Draw(Texture2D texture, Vector2 vector, Color color) {
@@ -222,7 +214,8 @@ public class SpriteBatch {
 				// coordinates are normalised by hardware size;
 				// for example, X 32 on hardwareWidth 256 gives 0.125.
 				if (destinationRectangle.tmpvbo == null || destinationRectangle.needUpdate()
-						|| !sameHardwareSize(destinationRectangle.tmpvbo, texture)) {
+						|| destinationRectangle.tmpvboHardwareWidth != texture.hardwareWidth
+						|| destinationRectangle.tmpvboHardwareHeight != texture.hardwareHeight) {
 					destinationRectangle.beginUpdate();
 					destinationRectangle.tmpvbo = new VBO();
 					destinationRectangle.tmpvbo.createQuad();
@@ -235,8 +228,8 @@ public class SpriteBatch {
 											/ texture.hardwareWidth,
 									destinationRectangle.Height
 											/ texture.hardwareHeight);
-					tmpVboHardwareSize.put(destinationRectangle.tmpvbo,
-							new float[] { texture.hardwareWidth, texture.hardwareHeight });
+					destinationRectangle.tmpvboHardwareWidth = texture.hardwareWidth;
+					destinationRectangle.tmpvboHardwareHeight = texture.hardwareHeight;
 					destinationRectangle.endUpdate();
 				}
 				spritebatch[currentSpriteBatch][spriteBatchCount[currentSpriteBatch]].tmpVbo = destinationRectangle.tmpvbo;

@@ -120,22 +120,15 @@ public class CMenu {
     // advance to next index from current entry
     public void next() {
         currentIndex++;
-        if (currentIndex < count) {
-            // Skips hidden slots and wraps around; at least one visible slot is needed for this
-            // loop to end.
-            while (sprites[currentIndex].skipItem) {
-                currentIndex++;
-                if (currentIndex >= count) {
-                    currentIndex = 0;
-                }
-            }
-        } else {
+        if (currentIndex >= count) {
             currentIndex = 0;
-            while (currentIndex < count && sprites[currentIndex].skipItem) {
-                currentIndex++;
-                if (currentIndex >= count) {
-                    currentIndex = 0;
-                }
+        }
+        // Skips hidden slots and wraps around; at least one visible slot is needed for this
+        // loop to end.
+        while (sprites[currentIndex].skipItem) {
+            currentIndex++;
+            if (currentIndex >= count) {
+                currentIndex = 0;
             }
         }
 
@@ -145,20 +138,13 @@ public class CMenu {
     // set back to previous index from current entry
     public void previous() {
         currentIndex--;
-        if (currentIndex >= 0) {
-            while (sprites[currentIndex].skipItem) {
-                currentIndex--;
-                if (currentIndex < 0) {
-                    currentIndex = count - 1;
-                }
-            }
-        } else {
+        if (currentIndex < 0) {
             currentIndex = count - 1;
-            while (currentIndex >= 0 && sprites[currentIndex].skipItem) {
-                currentIndex--;
-                if (currentIndex < 0) {
-                    currentIndex = count - 1;
-                }
+        }
+        while (sprites[currentIndex].skipItem) {
+            currentIndex--;
+            if (currentIndex < 0) {
+                currentIndex = count - 1;
             }
         }
     }

@@ -334,9 +334,9 @@ public class MainMenuScreen extends Screen
 			connectButton.visible = false;
 		}
 		
-		// While isBillingReady() returns true the button is hidden. Otherwise it is shown unless
+		// While isBillingReady() returns false the button is hidden. Otherwise it is shown unless
 		// ads are disabled or coins have been purchased.
-		if(activity.isBillingReady())
+		if(!activity.isBillingReady())
 		{
 			removeAdsButton.visible = false;
 		}
